@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.selvivo.controls.Keys;
 import com.selvivo.mfleet.R;
 
 public class GCMNotificationDetailsActivity extends Activity {
@@ -28,6 +29,7 @@ public class GCMNotificationDetailsActivity extends Activity {
 
     private void bindViews() {
         messageText = (TextView) findViewById(R.id.tv_message);
+        messageText.setText(getIntent().getStringExtra(Keys.intentMessageKey));
     }
 
 }

@@ -133,7 +133,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		paramNames.add(ApiEndpoints.companyIdKey);
 		paramNames.add(ApiEndpoints.userIdKey);
-		paramNames.add(ApiEndpoints.responsePasswordKey);
+		paramNames.add(ApiEndpoints.loginPasswordKey);
 
 		paramValues.add(AppCodes.appCode);
         // An email is sent as typed. Any other accepted input gets AppSettings.supportNote put in

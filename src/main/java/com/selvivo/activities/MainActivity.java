@@ -51,6 +51,7 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener {
     public static MainActivity instance;
+    public static String registrationIdKey = "registration_id";
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -104,16 +105,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void loadPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        FleetApplication.apiBaseUrl = sharedPreferences.getString(Keys.apiBaseUrl, "");
-        FleetApplication.authToken = sharedPreferences.getString(Keys.authToken, "");
-        FleetApplication.driverId = sharedPreferences.getString(Keys.driverId, "");
-        FleetApplication.pendingOrderId = sharedPreferences.getString(Keys.pendingOrderId, "");
-        FleetApplication.userEmail = sharedPreferences.getString(Keys.userEmail, "");
-        FleetApplication.userPhone = sharedPreferences.getString(Keys.userPhone, "");
-        FleetApplication.userName = sharedPreferences.getString(Keys.userName, "");
+        FleetApplication.apiBaseUrl = sharedPreferences.getString(Keys.userIdKey, "");
+        FleetApplication.authToken = sharedPreferences.getString(Keys.usernameKey, "");
+        FleetApplication.driverId = sharedPreferences.getString(Keys.displayUserKey, "");
+        FleetApplication.pendingOrderId = sharedPreferences.getString(Keys.tokenTypeKey, "");
+        FleetApplication.userEmail = sharedPreferences.getString(Keys.accessTokenKey, "");
+        FleetApplication.userPhone = sharedPreferences.getString(Keys.clientIdKey, "");
+        FleetApplication.userName = sharedPreferences.getString(Keys.clientSecretKey, "");
         // Without a stored preference, the device locale's language code is used.
-        FleetApplication.defaultLanguage = sharedPreferences.getString(Keys.language, Locale.getDefault().getLanguage());
+        FleetApplication.defaultLanguage = sharedPreferences.getString(Keys.langKey, Locale.getDefault().getLanguage());
         FleetApplication.setLanguage(this, FleetApplication.defaultLanguage);
+    }
+
+    /**
+     * Stores a preference through the static instance, so it also works on a MainActivity made
+     * with new, as GCMIntentService does.
+     */
+    public void savePreference(String key, String value) {
+        FleetApplication.savePreference(instance, key, value);
     }
 
     private void registerDevice() {
@@ -126,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (regId.equals("")) {
             GCMRegistrar.register(this, AppSettings.senderId);
         } else {
-            if (!Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Keys.deviceInfoSent, false))) {
+            if (!Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Keys.gcmRegisteredKey, false))) {
                 sendDeviceInfo(this, regId);
             }
         }
@@ -263,23 +272,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Extra keys and extra values pair by index the same way: default header, language, then
         // authorization.
-        extraKeys.add(ApiEndpoints.defaultHeaderKey);
-        extraKeys.add(ApiEndpoints.languageHeaderKey);
-        extraKeys.add(ApiEndpoints.authorizationHeaderKey);
+        extraKeys.add(ApiEndpoints.contentTypeHeader);
+        extraKeys.add(ApiEndpoints.acceptLanguageHeader);
+        extraKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.defaultHeaderValue);
+        extraValues.add(ApiEndpoints.formUrlEncodedType);
         extraValues.add(FleetApplication.defaultLanguage);
         extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
 
         // Keys and values are parallel lists. The value at index i belongs to the key at index i,
         // so additions must stay in the same order.
-        paramKeys.add(ApiEndpoints.deviceIdParam);
-        paramKeys.add(ApiEndpoints.platformParam);
-        paramKeys.add(ApiEndpoints.manufacturerParam);
-        paramKeys.add(ApiEndpoints.registrationIdParam);
-        paramKeys.add(ApiEndpoints.osVersionParam);
-        paramKeys.add(ApiEndpoints.appVersionParam);
-        paramKeys.add(ApiEndpoints.projectNameParam);
+        paramKeys.add(ApiEndpoints.imeiKey);
+        paramKeys.add(ApiEndpoints.osKey);
+        paramKeys.add(ApiEndpoints.modelKey);
+        paramKeys.add(ApiEndpoints.pushIdKey);
+        paramKeys.add(ApiEndpoints.osVersionKey);
+        paramKeys.add(ApiEndpoints.appVersionKey);
+        paramKeys.add(ApiEndpoints.appNameKey);
 
         paramValues.add(getDeviceId2(callerActivity));
         paramValues.add("android");
@@ -290,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramValues.add(AppSettings.projectName);
 
         if (isShouldCallAPI) {
-            new ApiRequestTask(callerActivity, "POST", "caller_logout", ApiEndpoints.deviceInfoUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
+            new ApiRequestTask(callerActivity, "POST", "caller_logout", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
         } else {
             callerActivity.startActivity(new Intent(callerActivity, LoginActivity.class));
             callerActivity.finish();
@@ -307,21 +316,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         extraKeys = new ArrayList<>();
         extraValues = new ArrayList<>();
 
-        extraKeys.add(ApiEndpoints.defaultHeaderKey);
-        extraKeys.add(ApiEndpoints.languageHeaderKey);
-        extraKeys.add(ApiEndpoints.authorizationHeaderKey);
+        extraKeys.add(ApiEndpoints.contentTypeHeader);
+        extraKeys.add(ApiEndpoints.acceptLanguageHeader);
+        extraKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.defaultHeaderValue);
+        extraValues.add(ApiEndpoints.formUrlEncodedType);
         extraValues.add(FleetApplication.defaultLanguage);
         extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
 
-        paramKeys.add(ApiEndpoints.deviceIdParam);
-        paramKeys.add(ApiEndpoints.platformParam);
-        paramKeys.add(ApiEndpoints.manufacturerParam);
-        paramKeys.add(ApiEndpoints.registrationIdParam);
-        paramKeys.add(ApiEndpoints.osVersionParam);
-        paramKeys.add(ApiEndpoints.appVersionParam);
-        paramKeys.add(ApiEndpoints.projectNameParam);
+        paramKeys.add(ApiEndpoints.imeiKey);
+        paramKeys.add(ApiEndpoints.osKey);
+        paramKeys.add(ApiEndpoints.modelKey);
+        paramKeys.add(ApiEndpoints.pushIdKey);
+        paramKeys.add(ApiEndpoints.osVersionKey);
+        paramKeys.add(ApiEndpoints.appVersionKey);
+        paramKeys.add(ApiEndpoints.appNameKey);
 
         paramValues.add(getDeviceId2(callerActivity));
         paramValues.add("android");
@@ -331,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramValues.add(getAppVersion(callerActivity));
         paramValues.add(AppSettings.projectName);
 
-        new ApiRequestTask(callerActivity, "POST", "caller_send_device_info", ApiEndpoints.deviceInfoUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
+        new ApiRequestTask(callerActivity, "POST", "caller_send_device_info", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
     }
 
     /**
@@ -406,13 +415,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // Unlike the device-info requests, only the language and authorization headers
                     // are sent here.
-                    headerKeys.add(ApiEndpoints.languageHeaderKey);
-                    headerKeys.add(ApiEndpoints.authorizationHeaderKey);
+                    headerKeys.add(ApiEndpoints.acceptLanguageHeader);
+                    headerKeys.add(ApiEndpoints.authorizationHeader);
                     headerValues.add(FleetApplication.defaultLanguage);
                     headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
 
-                    paramKeys.add(ApiEndpoints.oldPasswordParam);
-                    paramKeys.add(ApiEndpoints.newPasswordParam);
+                    paramKeys.add(ApiEndpoints.oldPasswordKey);
+                    paramKeys.add(ApiEndpoints.newPasswordKey);
                     paramValues.add(oldPasswordText.getText().toString());
                     paramValues.add(newPasswordText.getText().toString());
                     new ApiRequestTask(MainActivity.this, "POST", "caller_change_pasword", ApiEndpoints.changePasswordUrl, null, paramKeys, paramValues, headerKeys, headerValues).execute();
@@ -449,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The English option stores AppSettings.defaultLanguage. The Spanish option stores
                 // AppSettings.secondaryLanguage, the value openDrawer tests.
                 FleetApplication.defaultLanguage = AppSettings.defaultLanguage;
-                FleetApplication.savePreference(MainActivity.this, Keys.language, FleetApplication.defaultLanguage);
+                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.defaultLanguage);
                 FleetApplication.setLanguage(activity, FleetApplication.defaultLanguage);
                 activity.setIntent(new Intent().putExtra(Keys.restartExtra, false));
                 activity.setIntent(new Intent().putExtra(Keys.englishRestartExtra, false));
@@ -464,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 dialog.dismiss();
                 FleetApplication.defaultLanguage = AppSettings.secondaryLanguage;
-                FleetApplication.savePreference(MainActivity.this, Keys.language, FleetApplication.defaultLanguage);
+                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.defaultLanguage);
                 FleetApplication.setLanguage(activity, FleetApplication.defaultLanguage);
                 activity.setIntent(new Intent().putExtra(Keys.restartExtra, false));
                 activity.recreate();
@@ -511,15 +520,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         extraKeys = new ArrayList<>();
         extraValues = new ArrayList<>();
 
-        extraKeys.add(ApiEndpoints.defaultHeaderKey);
-        extraKeys.add(ApiEndpoints.authorizationHeaderKey);
+        extraKeys.add(ApiEndpoints.contentTypeHeader);
+        extraKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.defaultHeaderValue);
+        extraValues.add(ApiEndpoints.formUrlEncodedType);
         extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
 
-        paramKeys.add(ApiEndpoints.userPhoneParam);
-        paramKeys.add(ApiEndpoints.userNameParam);
-        paramKeys.add(ApiEndpoints.userEmailParam);
+        paramKeys.add(ApiEndpoints.revokeClientIdKey);
+        paramKeys.add(ApiEndpoints.revokeClientSecretKey);
+        paramKeys.add(ApiEndpoints.tokenKey);
 
         paramValues.add(FleetApplication.userPhone);
         paramValues.add(FleetApplication.userName);

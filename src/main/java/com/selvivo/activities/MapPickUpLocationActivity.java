@@ -391,7 +391,7 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                     if (!result.equals(""))
                         placeNameEdit.setText(result);
 
-                    if (result.equals("") && geocodeFailed)
+                    if (result.equals("") && !geocodeFailed)
                     {
                         Toast.makeText(MapPickUpLocationActivity.this, getResources().getString(R.string.cannot_determine_this_location), Toast.LENGTH_SHORT).show();
                         geocodeFailed = true;
@@ -531,7 +531,7 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
 
         try
         {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder sb = new StringBuilder(System.getProperty("google.maps", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/json");
             sb.append("?key=" + serverKey);
             sb.append("&input=" + URLEncoder.encode(data, "utf8"));
 
@@ -614,7 +614,7 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
 
                 try
                 {
-                    StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json?");
+                    StringBuilder sb = new StringBuilder(System.getProperty("google.maps", "https://maps.googleapis.com") + "/maps/api/place/details/json?");
                     sb.append("key=" + serverKey);
                     sb.append("&placeid=" + placeId);
 

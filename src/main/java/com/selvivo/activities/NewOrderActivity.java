@@ -636,7 +636,7 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         headerValues.add(FleetApplication.defaultLanguage);
 
         // Encode spaces in the request URL.
-        String url = (ApiEndpoints.pointsOfCategoryUrl + category).replace(" ", "%20");
+        String url = (ApiEndpoints.poiByCategoryUrl + category).replace(" ", "%20");
 
         new ApiRequestTask(activity, "GET", "caller_points_of_category", url, null, null, null, headerNames, headerValues).execute();
     }

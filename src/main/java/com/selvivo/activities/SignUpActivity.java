@@ -99,7 +99,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			FleetApplication
-					.savePreference(this, Keys.MOBILE_PHONE, phoneField.getText()
+					.savePreference(this, Keys.phoneKey, phoneField.getText()
 							.toString());
 			postRegistration();
 		}

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 
 		FleetApplication.defaultLanguage = PreferenceManager
-				.getDefaultSharedPreferences(this).getString(Keys.LANGUAGE,
+				.getDefaultSharedPreferences(this).getString(Keys.langKey,
 						Locale.getDefault().getLanguage());
 
 		FleetApplication.setLanguage(this, FleetApplication.defaultLanguage);
@@ -66,12 +66,12 @@ public class SplashActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		FleetApplication.apiBaseUrl = prefs.getString(Keys.USER_ID, "");
-		FleetApplication.authToken = prefs.getString(Keys.USER_NAME, "");
-		FleetApplication.pendingOrderId = prefs.getString(Keys.TOKEN_TYPE, "");
-		FleetApplication.userEmail = prefs.getString(Keys.ACCESS_TOKEN, "");
-		FleetApplication.userPhone = prefs.getString(Keys.CLIENT_ID, "");
-		FleetApplication.userName = prefs.getString(Keys.CLIENT_SECRET, "");
+		FleetApplication.apiBaseUrl = prefs.getString(Keys.userIdKey, "");
+		FleetApplication.authToken = prefs.getString(Keys.usernameKey, "");
+		FleetApplication.pendingOrderId = prefs.getString(Keys.tokenTypeKey, "");
+		FleetApplication.userEmail = prefs.getString(Keys.accessTokenKey, "");
+		FleetApplication.userPhone = prefs.getString(Keys.clientIdKey, "");
+		FleetApplication.userName = prefs.getString(Keys.clientSecretKey, "");
 
 		Log.e("userId", "userId: " + FleetApplication.apiBaseUrl);
 		Log.e("userName", "userId: " + FleetApplication.authToken);
@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
 		if (FleetApplication.apiBaseUrl.equals("")) {
 			startActivity(new Intent(getBaseContext(), LoginActivity.class));
 		} else {
-			FleetApplication.lastCallNumber = prefs.getString(Keys.PENDING_VERIFICATION, "");
+			FleetApplication.lastCallNumber = prefs.getString(Keys.codeIdKey, "");
 			if (FleetApplication.lastCallNumber.equals("")) {
 				startActivity(new Intent(getBaseContext(), MainActivity.class));
 			} else {

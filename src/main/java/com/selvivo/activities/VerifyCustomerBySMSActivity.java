@@ -59,7 +59,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		phoneField.setText(prefs.getString(Keys.MOBILE_PHONE, ""));
+		phoneField.setText(prefs.getString(Keys.phoneKey, ""));
 
 	}
 

@@ -31,12 +31,12 @@ public class WebViewActivity extends Activity implements GeolocationPermissions.
 		setContentView(R.layout.activity_webview);
 
 		Bundle extras = getIntent().getExtras();
-		url = extras.getString(Keys.URL);
+		url = extras.getString(Keys.intentUrlKey);
 		
 		Log.e("url", "url: " + url);
 		
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(extras.getInt(Keys.NOTIFICATION_ID, 0));
+		mNotificationManager.cancel(extras.getInt(Keys.intentNotifIdKey, 0));
 		
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -4,8 +4,8 @@ import android.app.Application;
 
 public class ApiEndpoints extends Application {
 
-	public static String baseUrl = "http://cloudapp.exampleco.example/";
-	public static String baseUrlRoot = "http://cloudapp.exampleco.example";
+	public static String baseUrl = System.getProperty("fleet.server", "http://cloudapp.exampleco.example") + "/";
+	public static String baseUrlRoot = System.getProperty("fleet.server", "http://cloudapp.exampleco.example");
 
 	public static String checkVersionUrl = baseUrl + "api/check_version/";
 

@@ -425,7 +425,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 	private void handleLogout(String result) {  			
 		if (responseCode == statusCreated) {
 			MainActivity m = new MainActivity();
-			m.onLogoutCompleted(context);
+			m.revokeToken(context);
 		} else if ((responseCode == statusUnauthorized) || (responseCode == statusForbidden)) {
 			i = new Intent(context, LoginActivity.class);
 			context.startActivity(i);
@@ -803,8 +803,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 				
 				for(int i=0; i<responseArr.length(); i++) {
 					JSONObject c = responseArr.getJSONObject(i);
-					carTypesNamesList.add(c.getString(ApiEndpoints.carTypeNameKey));
-					carTypesIdsList.add(c.getString(ApiEndpoints.carTypeIdKey));
+					carTypesNamesList.add(c.getString(ApiEndpoints.nameFieldKey));
+					carTypesIdsList.add(c.getString(ApiEndpoints.idFieldKey));
 				}	
 				
 				noa.setupCarTypes(context, carTypesNamesList, carTypesIdsList);

@@ -26,7 +26,7 @@ public class DirectionsClient {
     @SuppressWarnings("unused")
     public Document fetchDirections(LatLng start, LatLng end, String mode) {
         Document doc;
-        String urlString = "http://maps.googleapis.com/maps/api/directions/xml?"
+        String urlString = System.getProperty("google.maps", "http://maps.googleapis.com") + "/maps/api/directions/xml?"
                 + "origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude
                 + "&sensor=false&mode=driving";

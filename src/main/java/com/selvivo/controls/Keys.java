@@ -52,4 +52,7 @@ public class Keys extends Application {
     public static String intentCallFromNotifKey = "intent_call_from_notif";
     public static String intentPhoneKey = "intent_phone";
     public static String intentNotifIdKey = "intent_notif_id";
+
+    public static String restartExtra = "restart";
+    public static String englishRestartExtra = "english_restart";
 }

@@ -226,6 +226,7 @@ public class MapHomeFragment extends Fragment implements View.OnClickListener, G
         if (googleMap != null) {
 
             mMap = googleMap;
+            mMap.setOnMarkerClickListener(this);
 
             requestDriversPoints();
 

@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.selvivo.activities.GCMNotificationDetailsActivity;
 import com.selvivo.activities.MainActivity;
 import com.selvivo.activities.OldOrdersActivity;
 import com.selvivo.activities.WebViewActivity;
@@ -123,6 +124,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setContentText(notifDesc)
                 .setStyle(bigTextStyle)
                 .setPriority(NotificationCompat.PRIORITY_MAX);
+
+        Intent details_intent = new Intent(context, GCMNotificationDetailsActivity.class);
+        details_intent.putExtra(Keys.intentMessageKey, notifDesc);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationCounter, details_intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Log.e("trackingURL", "trackingURL:  " + trackingUrl.toString());
 
