@@ -81,6 +81,10 @@ public final class Phone {
     }
 
     public static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(id));
+    }
+
+    public static String text(android.view.View view) {
+        return ((android.widget.TextView) view).getText().toString();
     }
 }

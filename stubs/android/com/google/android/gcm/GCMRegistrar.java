@@ -3,6 +3,8 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -29,14 +31,20 @@ public final class GCMRegistrar {
         return store(context).getString("regId", "");
     }
 
-    public static void register(Context context, String... senderIds) {
-        String regId = "reg-" + UUID.randomUUID();
+    /** The push service answers later, on the main looper, as a registration intent would arrive. */
+    public static void register(final Context context, String... senderIds) {
+        final String regId = "reg-" + UUID.randomUUID();
         store(context).edit().putString("regId", regId).commit();
-        try {
-            GCMBaseIntentService service = (GCMBaseIntentService) Class.forName(context.getPackageName() + ".GCMIntentService").newInstance();
-            service.onRegistered(context, regId);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no GCMIntentService in " + context.getPackageName(), e);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GCMBaseIntentService service = (GCMBaseIntentService) Class.forName(context.getPackageName() + ".GCMIntentService").newInstance();
+                    service.onRegistered(context, regId);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("no GCMIntentService in " + context.getPackageName(), e);
+                }
+            }
+        });
     }
 }
