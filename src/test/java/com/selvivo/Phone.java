@@ -80,6 +80,17 @@ public final class Phone {
         return customer;
     }
 
+    /** A form POST to the fleet server, as the app or the dispatcher sends one; returns the status code. */
+    public static int post(String path, String form, String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        return code;
+    }
+
     public static String text(Activity activity, int id) {
         return text(activity.findViewById(id));
     }
