@@ -29,6 +29,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    /** Points the app at the fleet server stand-in before it reads the address. */
+    private final String server = Phone.server.url();
+
     private LoginActivity login;
 
     @Before

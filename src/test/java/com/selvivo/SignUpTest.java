@@ -27,6 +27,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
+    /** Points the app at the fleet server stand-in before it reads the address. */
+    private final String server = Phone.server.url();
+
     private SignUpActivity signUp(String name, String email, String phone, String password, String confirm) {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_fullname)).setText(name);
