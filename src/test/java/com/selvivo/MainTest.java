@@ -112,7 +112,7 @@ public class MainTest {
         int devices = Phone.server.devices().size();
 
         open();
-        assertTrue(prefs.getBoolean(Keys.gcmRegisteredKey, false));
+        Phone.waitFor(() -> prefs.getBoolean(Keys.gcmRegisteredKey, false));
         assertEquals(devices + 1, Phone.server.devices().size());
         assertEquals(regId, Phone.server.devices().get(devices).get("push_id"));
 
@@ -175,8 +175,8 @@ public class MainTest {
         MainActivity main = open();
         String token = FleetApplication.userEmail;
         select(main, R.id.nav_sign_out);
-        Phone.waitFor(() -> !Phone.server.tokenValid(token));
-        Phone.settle();
+        Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertFalse(Phone.server.tokenValid(token));
 
         List<Map<String, Object>> devices = Phone.server.devices();
         assertEquals("null", devices.get(devices.size() - 1).get("push_id"));

@@ -71,6 +71,12 @@ public class NewOrderTest {
         return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.poitypes_list);
     }
 
+    /** Rows in the latest list dialog; -1 while the latest dialog is the please-wait one. */
+    private int listCount() {
+        ListView list = latestList();
+        return list == null ? -1 : list.getCount();
+    }
+
     private void choose(int field, int way) {
         order.findViewById(field).performClick();
         latestList().performItemClick(null, way, 0);
@@ -78,7 +84,7 @@ public class NewOrderTest {
 
     private void pickPoi(int field, int category, int point) throws Exception {
         choose(field, 1);
-        Phone.waitFor(() -> latestList().getCount() == 3);
+        Phone.waitFor(() -> listCount() == 3);
         latestList().performItemClick(null, category, 0);
         Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title) != null
                 && "Choose your point".equals(Phone.text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title))));
@@ -118,7 +124,7 @@ public class NewOrderTest {
         latestList().performItemClick(null, 2, 0);
         Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No points for this category", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, latestList().getCount());
+        assertEquals(3, listCount());
     }
 
     @Test
@@ -129,7 +135,7 @@ public class NewOrderTest {
 
         addSavedAddress();
         choose(R.id.ll_to_destination, 2);
-        Phone.waitFor(() -> latestList().getCount() == 1);
+        Phone.waitFor(() -> listCount() == 1);
         latestList().performItemClick(null, 0, 0);
         assertEquals("Home: Garden Road 12", Phone.text(order, R.id.tv_to_destination));
     }
@@ -148,7 +154,7 @@ public class NewOrderTest {
         pickPoi(R.id.ll_from_location, 0, 0);
         addSavedAddress();
         choose(R.id.ll_to_destination, 2);
-        Phone.waitFor(() -> latestList().getCount() == 1);
+        Phone.waitFor(() -> listCount() == 1);
         latestList().performItemClick(null, 0, 0);
 
         ((Spinner) order.findViewById(R.id.sp_car_type)).setSelection(1);
