@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -11,18 +12,22 @@ import android.widget.EditText;
 
 import com.selvivo.activities.LoginActivity;
 import com.selvivo.activities.MainActivity;
+import com.selvivo.controls.ApiEndpoints;
 import com.selvivo.controls.AppSettings;
 import com.selvivo.controls.Keys;
 import com.selvivo.controls.SocialLinks;
 import com.selvivo.mfleet.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 /** J2 and J3: logging in, and the login screen's links. */
@@ -64,6 +69,28 @@ public class LoginTest {
         assertEquals("" + customer.get("id"), prefs.getString(Keys.userIdKey, ""));
         assertEquals("Bearer", prefs.getString(Keys.tokenTypeKey, ""));
         assertFalse(prefs.getString(Keys.accessTokenKey, "").isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void errorAnswerWithoutABodyIsToldAndFreesTheScreen() throws Exception {
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        String loginUrl = ApiEndpoints.loginUrl;
+        ApiEndpoints.loginUrl = "http://127.0.0.1:" + unavailable.getAddress().getPort() + "/api/v2/login_customer/";
+        try {
+            logIn("ann@mail.example", "secret123");
+            Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Cannot connect to the server, check your internet connection", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.loginUrl = loginUrl;
+            unavailable.stop(0);
+        }
     }
 
     @Test

@@ -177,6 +177,8 @@ public class OrdersTest {
         Notification completed = push("Trip is completed", "+15550123", "" + lastSubid());
         assertEquals(1, completed.actions.length);
         assertEquals("Rate", completed.actions[0].title.toString());
+        Intent stillCalling = shadowOf(onTheWay.actions[1].actionIntent).getSavedIntent();
+        assertFalse(stillCalling.getBooleanExtra(Keys.intentRateFromNotifKey, false));
         openOrders(shadowOf(completed.actions[0].actionIntent).getSavedIntent(), 1);
         Phone.settle();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();

@@ -105,8 +105,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
                 pd.show();
             }
         }
-        else if (caller.equals("caller_send_device_info") || caller.equals("caller_get_token")
-                  ||  caller.equals("caller_revoke_token") ||  caller.equals("caller_save_address")
+        else if (caller.equals("caller_send_device_info")
+                  ||  caller.equals("caller_save_address")
                   ||  caller.equals("caller_car_types")   ||  caller.equals("caller_check_version")
                  || caller.equalsIgnoreCase("caller_estimated_price")
                 ) {
@@ -149,9 +149,9 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 		
 		Log.e("Uploader", "caller: " + caller);
 		
-		// Login and logout keep the dialog open. handleLogin closes it itself on failure, and
-		// handleGetToken closes it after the token request.
-		if (pd.isShowing() && !caller.equals("caller_login") && !caller.equals("caller_logout")) {
+		// Every answer closes this task's dialog. The token and revoke requests that follow a
+		// login or logout show their own.
+		if (pd.isShowing()) {
             pd.dismiss();
         }
 		
@@ -233,8 +233,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 	
 	/**
 	 * Returns the response body, read from the error stream when the code is neither 200 nor 201,
-	 * with lines joined without separators. On a malformed URL or I/O error it returns what was
-	 * read so far, often empty.
+	 * with lines joined without separators. An error answer without a body gives an empty string.
+	 * On a malformed URL or I/O error it returns what was read so far, often empty.
 	 */
 	private String sendRequest() {
 		
@@ -298,13 +298,13 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 				// The response is read with the platform default charset, while the request body
 				// is written as UTF-8.
 				reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			} else {
+			} else if (urlConnection.getErrorStream() != null) {
 				reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
 			}	
 			
 			String line;
 			        
-	        while ((line = reader.readLine()) != null)  {
+	        while (reader != null && (line = reader.readLine()) != null)  {
 	        	builder.append("" + line);
 	        }	
 		} catch (MalformedURLException e) {
@@ -340,8 +340,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 	}
 	
 	/**
-	 * Stores the login values in memory and in preferences, then requests the token. The dialog
-	 * stays open on success and is closed on the other branches.
+	 * Stores the login values in memory and in preferences, then requests the token, which shows
+	 * its own dialog.
 	 */
 	private void handleLogin(String result) {
 		try {

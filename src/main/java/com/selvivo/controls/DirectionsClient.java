@@ -54,6 +54,9 @@ public class DirectionsClient {
     }
 
     public int getDurationValue(Document doc) {
+        // No answer or no route: nothing to measure.
+        if (doc == null || doc.getElementsByTagName("duration").getLength() == 0)
+            return 0;
         NodeList nl1 = doc.getElementsByTagName("duration");
         Node node1 = nl1.item(nl1.getLength() - 1);
         NodeList nl2 = node1.getChildNodes();
@@ -63,6 +66,9 @@ public class DirectionsClient {
     }
 
     public int getDistanceValue(Document doc) {
+        // No answer or no route: nothing to measure.
+        if (doc == null || doc.getElementsByTagName("distance").getLength() == 0)
+            return 0;
         NodeList nl1 = doc.getElementsByTagName("distance");
         Node node1 = nl1.item(nl1.getLength() - 1);
         NodeList nl2 = node1.getChildNodes();

@@ -131,13 +131,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Log.e("trackingURL", "trackingURL:  " + trackingUrl.toString());
 
+        // Each action of each notification has its own request code, so no pending intent takes
+        // over another's extras.
         if (!trackingUrl.equals("")) {
             Intent track_intent = new Intent(context, WebViewActivity.class);
             track_intent.putExtra(Keys.intentUrlKey, trackingUrl);
             track_intent.putExtra(Keys.intentNotifIdKey, notificationCounter);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(track_intent);
-            PendingIntent track_pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent track_pendingIntent = stackBuilder.getPendingIntent(3 * notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_go, context.getString(R.string.track), track_pendingIntent);
         } else Log.e("else", "else:  " + trackingUrl.toString());
 
@@ -148,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             call_intent.putExtra(Keys.intentNotifIdKey, notificationCounter);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(call_intent);
-            PendingIntent call_pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent call_pendingIntent = stackBuilder.getPendingIntent(3 * notificationCounter + 1, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_call, context.getString(R.string.call), call_pendingIntent);
         }
 
@@ -159,7 +161,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             rating_intent.putExtra(Keys.intentNotifIdKey, notificationCounter);
             TaskStackBuilder ratingStackBuilder = TaskStackBuilder.create(context);
             ratingStackBuilder.addNextIntent(rating_intent);
-            PendingIntent rating_pendingIntent = ratingStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent rating_pendingIntent = ratingStackBuilder.getPendingIntent(3 * notificationCounter + 2, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_ratting_active, context.getString(R.string.rate), rating_pendingIntent);
         }
 
