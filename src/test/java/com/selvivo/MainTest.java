@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -110,6 +112,9 @@ public class MainTest {
         assertEquals(regId, prefs.getString(MainActivity.registrationIdKey, ""));
         int devices = Phone.server.devices().size();
 
+        // A new process: only the preferences hold the login.
+        FleetApplication.pendingOrderId = "";
+        FleetApplication.userEmail = "";
         open();
         Phone.waitFor(() -> prefs.getBoolean(Keys.gcmRegisteredKey, false));
         assertEquals(devices + 1, Phone.server.devices().size());
@@ -117,6 +122,25 @@ public class MainTest {
 
         open();
         assertEquals(devices + 1, Phone.server.devices().size());
+    }
+
+    @Test
+    public void deniedPermissionIsToldAndSignOutStillWorks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        MainActivity main = open();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = Manifest.permission.READ_PHONE_STATE.equals(asked[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, results);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+
+        select(main, R.id.nav_sign_out);
+        Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -181,6 +205,7 @@ public class MainTest {
         assertEquals("null", devices.get(devices.size() - 1).get("push_id"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString(Keys.accessTokenKey, "x"));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     @Test

@@ -157,6 +157,15 @@ public class NewOrderTest {
         ((Spinner) order.findViewById(R.id.sp_car_type)).setSelection(1);
         // City Airport to Garden Road: 10940 m and 1094 s at 36 km/h, for a Sedan 2.5 + 1.2/km + 0.3/min.
         Phone.waitFor(() -> "21.10 EUR".equals(Phone.text(order, R.id.tv_estimated_price)));
+
+        // With Directions out of reach there is no distance or duration: a Van's base fare.
+        System.setProperty("google.maps", "http://127.0.0.1:1");
+        try {
+            ((Spinner) order.findViewById(R.id.sp_car_type)).setSelection(2);
+            Phone.waitFor(() -> "4.00 EUR".equals(Phone.text(order, R.id.tv_estimated_price)));
+        } finally {
+            System.setProperty("google.maps", Phone.server.url());
+        }
     }
 
     private GoogleMap mapOf(Activity activity) throws Exception {
@@ -179,6 +188,8 @@ public class NewOrderTest {
     public void mapPickReturnsTheGeocodedCentreWhichIsFilledInAndSaved() throws Exception {
         choose(R.id.ll_from_location, 0);
         ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
+        Location beforeTheMap = new Location(LocationManager.GPS_PROVIDER);
+        Robolectric.buildActivity(MapPickUpLocationActivity.class, started.intent).create().get().onLocationChanged(beforeTheMap);
         MapPickUpLocationActivity pick = Robolectric.buildActivity(MapPickUpLocationActivity.class, started.intent).setup().get();
         Phone.settle();
         arriveAt(25.2048, 55.2708);
@@ -186,6 +197,13 @@ public class NewOrderTest {
         assertEquals("Harbour Road 1 ", Phone.text(pick, R.id.map_edit_place_name));
 
         GoogleMap map = mapOf(pick);
+        PhoneGeocoder.street = "Quay Street 2";
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(25.21, 55.28)));
+        // The camera moves on while that lookup's answer waits for the screen.
+        Thread.sleep(300);
+        PhoneGeocoder.street = "Dock Lane 3";
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(25.22, 55.29)));
+        Phone.waitFor(() -> "Dock Lane 3 ".equals(Phone.text(pick, R.id.map_edit_place_name)));
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(25.3, 55.3)));
         pick.findViewById(R.id.iv_my_location).performClick();
         assertEquals(25.2048, map.getCameraPosition().target.latitude, 1e-9);
@@ -226,11 +244,12 @@ public class NewOrderTest {
     }
 
     @Test
-    public void searchListsPredictionsAndAPickMovesTheMap() throws Exception {
+    public void searchListsPredictionsAndAPickMovesTheMapEvenBeforeAnyFix() throws Exception {
+        java.lang.reflect.Field lastLocation = MapPickUpLocationActivity.class.getDeclaredField("lastLocation");
+        lastLocation.setAccessible(true);
+        lastLocation.set(null, null);
         Intent intent = new Intent(order, MapPickUpLocationActivity.class).putExtra("type", "pick_up");
         MapPickUpLocationActivity pick = Robolectric.buildActivity(MapPickUpLocationActivity.class, intent).setup().get();
-        Phone.settle();
-        arriveAt(25.2048, 55.2708);
         Phone.settle();
 
         AutoCompleteTextView search = (AutoCompleteTextView) pick.findViewById(R.id.actv_search_map);

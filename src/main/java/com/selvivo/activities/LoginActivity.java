@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		passwordInput.setOnEditorActionListener(this);
 
 		signUpButton
-				.setText(Html.fromHtml("<a href=\\"
+				.setText(Html.fromHtml("<a href=\""
 						+ getResources().getString(R.string.do_not_have_account)
 						+ "\">"
 						+ getResources().getString(

@@ -83,13 +83,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         Log.e(TAG, "onCreate");
         initEmpty();
-        // When every permission is already granted, this registers the device and shows the map
-        // before loadPreferences runs. Those steps therefore see whatever FleetApplication fields
-        // already hold in this process.
-        checkPermissions();
-        // This must run before setupNavigationDrawer, which shows FleetApplication.driverId in the
-        // drawer header.
+        // This must run before checkPermissions, which registers the device at once when every
+        // permission is already granted, and before setupNavigationDrawer, which shows
+        // FleetApplication.driverId in the drawer header.
         loadPreferences();
+        checkPermissions();
         bindViews();
         setupNavigationDrawer();
     }
@@ -214,8 +212,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(TAG, "onRequestPermissionsResult: " + grantResults.length);
         if (requestCode == permissionRequestCode) {
-            // An interrupted request delivers an empty result array
-            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            // An interrupted request delivers an empty result array. Each requested permission
+            // must be granted.
+            boolean allGranted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                allGranted = allGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (allGranted) {
                 permissionsGranted = true;
                 registerDevice();
                 FleetApplication.replaceFragment(this, new MapHomeFragment());
@@ -345,11 +348,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * TelephonyManager.getDeviceId needs READ_PHONE_STATE, one of the permissions checkPermissions
-     * requests.
+     * requests. Without it the id is empty.
      */
     private String getDeviceId2(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager.getDeviceId();
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     private String getAndroidVersion() {

@@ -86,8 +86,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
     private int selectedPosition;
     /**
      * placeDescriptions and placeIds are parallel lists: index i in both refers to the same
-     * prediction. fetchPlacePredictions clears and refills them together, and onItemClick uses the
-     * dropdown position to index placeIds.
+     * prediction. The filter swaps in the lists that fetchPlacePredictions filled, on the UI
+     * thread, and onItemClick uses the dropdown position to index placeIds.
      */
     public static List<String> placeDescriptions = new ArrayList<String>();
     public static List<String> placeIds = new ArrayList<String>();
@@ -220,6 +220,7 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
     {
         super.onDestroy();
         Log.e("MapPickUpLocation", "onDestroy");
+        mapView.onDestroy();
         googleMap = null;
     }
 
@@ -236,7 +237,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
         Log.e("MapPickUpLocation", "onLocationChanged: " + location.getLatitude() + "," + location.getLongitude());
         Log.e("MapPickUpLocation", "locationUpdatesCount: " + locationUpdateCount);
 
-        if (location != null)
+        // A fix that comes before the map is ready is skipped; a later one centres the map.
+        if (location != null && googleMap != null)
         {
             lastLocation = location;
 
@@ -373,8 +375,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                 protected String getAddressInBackground(Void... params)
                 {
                     // isGeocoding is raised once the background work starts and lowered in
-                    // showAddress. Camera moves that arrive while it is raised are ignored, so the
-                    // field shows the address of an earlier stop point, not the latest.
+                    // showAddress. Camera moves that arrive while it is raised are skipped, and
+                    // showAddress then looks up the point where the camera stopped last.
                     isGeocoding = true;
                     String address = getCompleteAddress(cameraPosition.target.latitude, cameraPosition.target.longitude);
 
@@ -396,6 +398,9 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                         Toast.makeText(MapPickUpLocationActivity.this, getResources().getString(R.string.cannot_determine_this_location), Toast.LENGTH_SHORT).show();
                         geocodeFailed = true;
                     }
+
+                    if (googleMap != null && !googleMap.getCameraPosition().target.equals(cameraPosition.target))
+                        onCameraChange(googleMap.getCameraPosition());
                 }
             }.execute();
         }
@@ -481,20 +486,22 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                     if (constraint != null)
                     {
                         Log.e("constraint2", "constraint2: " + constraint);
+                        List<String> descriptions = new ArrayList<String>();
+                        List<String> ids = new ArrayList<String>();
 
                         try
                         {
                             // performFiltering runs on the filter's worker thread, so the blocking
                             // HTTP call is allowed here.
-                            fetchPlacePredictions(constraint.toString());
+                            fetchPlacePredictions(constraint.toString(), descriptions, ids);
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
                         }
 
-                        filterResults.values = placeDescriptions;
-                        filterResults.count = placeDescriptions.size();
+                        filterResults.values = new List[] { descriptions, ids };
+                        filterResults.count = descriptions.size();
                     }
 
                     return filterResults;
@@ -503,6 +510,12 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
+                    if (results.values != null)
+                    {
+                        placeDescriptions = ((List[])results.values)[0];
+                        placeIds = ((List[])results.values)[1];
+                    }
+
                     if (results != null && results.count > 0)
                     {
                         notifyDataSetChanged();
@@ -518,14 +531,14 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
         }
     }
 
-    // Queries the Places autocomplete service and fills placeDescriptions / placeIds
-    public static void fetchPlacePredictions(String data)
+    // Queries the Places autocomplete service and fills the given description and place id lists
+    public static void fetchPlacePredictions(String data, List<String> descriptions, List<String> ids)
     {
         // Both lists are cleared first, so any failure below (network, timeout, bad JSON) leaves
         // them empty. An exception partway through the prediction loop keeps the entries added
         // before it.
-        placeDescriptions.clear();
-        placeIds.clear();
+        descriptions.clear();
+        ids.clear();
         HttpURLConnection httpConnection = null;
         StringBuilder jsonResults = new StringBuilder();
 
@@ -581,8 +594,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
 
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
-                        placeDescriptions.add(jsonArray.getJSONObject(i).getString("description"));
-                        placeIds.add(jsonArray.getJSONObject(i).getString("place_id"));
+                        descriptions.add(jsonArray.getJSONObject(i).getString("description"));
+                        ids.add(jsonArray.getJSONObject(i).getString("place_id"));
                     }
                 }
                 catch (JSONException muhe)
@@ -691,8 +704,9 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
 
             // This writes the chosen place into the shared lastLocation rather than a new object,
             // so the my-location button and later search bias then point at that place. With no
-            // earlier fix lastLocation is null, the call throws, and the catch leaves the camera
-            // where it is.
+            // earlier fix it starts a new one.
+            if (lastLocation == null)
+                lastLocation = new Location("");
             lastLocation.setLongitude(json3.getDouble("lng"));
             lastLocation.setLatitude(json3.getDouble("lat"));
 

@@ -441,7 +441,7 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
 
                 fromLocationView.setText(fromTitle);
 
-                if (toDestinationView.getText().equals("")) toDestinationView.setText(toText);
+                if (toDestinationView.getText().toString().equals("")) toDestinationView.setText(toText);
 
                 // Only a location picked on the map is saved as an address. POI and saved-address
                 // picks are not saved.
@@ -453,7 +453,7 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
                 toLng = data.getExtras().getDouble("lng");
                 toDestinationView.setText(toTitle);
 
-                if (fromLocationView.getText().equals("")) fromLocationView.setText(fromText);
+                if (fromLocationView.getText().toString().equals("")) fromLocationView.setText(fromText);
 
                 if (!toDestinationView.getText().toString().equals("")) saveAddress(toDestinationView.getText().toString(), "" + toLat, "" + toLng);
             }
@@ -722,14 +722,14 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
 
                     fromLocationView.setText(fromTitle);
 
-                    if (toDestinationView.getText().equals("")) toDestinationView.setText(toText);
+                    if (toDestinationView.getText().toString().equals("")) toDestinationView.setText(toText);
                 } else if (pickTarget == 3) {
                     toTitle = pointsOfCategory.get(position).getAddress();
                     toLat = Double.parseDouble("" + pointsOfCategory.get(position).getLatitude());
                     toLng = Double.parseDouble("" + pointsOfCategory.get(position).getLongitude());
                     toDestinationView.setText(toTitle);
 
-                    if (fromLocationView.getText().equals("")) fromLocationView.setText(fromText);
+                    if (fromLocationView.getText().toString().equals("")) fromLocationView.setText(fromText);
                 }
             }
         });
@@ -821,14 +821,14 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
 
                     fromLocationView.setText(fromTitle);
 
-                    if (toDestinationView.getText().equals("")) toDestinationView.setText(toText);
+                    if (toDestinationView.getText().toString().equals("")) toDestinationView.setText(toText);
                 } else if (pickTarget == 3) {
                     toTitle = savedAddresses.get(position).getAddress();
                     toLat = Double.parseDouble("" + savedAddresses.get(position).getLatitude());
                     toLng = Double.parseDouble("" + savedAddresses.get(position).getLongitude());
                     toDestinationView.setText(toTitle);
 
-                    if (fromLocationView.getText().equals("")) fromLocationView.setText(fromText);
+                    if (fromLocationView.getText().toString().equals("")) fromLocationView.setText(fromText);
                 }
             }
         });

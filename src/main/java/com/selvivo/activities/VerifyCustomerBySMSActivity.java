@@ -56,6 +56,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 		
 		verifyButton.setOnClickListener(this);
 		resendButton.setOnClickListener(this);
+		codeField.setOnEditorActionListener(this);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -121,7 +122,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (v.getId() == R.id.et_password) {
+		if (v.getId() == R.id.et_code) {
 			submitVerification();
 		}
 		return false;
