@@ -138,6 +138,8 @@ public class MainTest {
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, results);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
 
+        // The permission request itself may stand first among the started activities.
+        shadowOf(main).clearNextStartedActivities();
         select(main, R.id.nav_sign_out);
         Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
