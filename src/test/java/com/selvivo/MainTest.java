@@ -113,8 +113,8 @@ public class MainTest {
         int devices = Phone.server.devices().size();
 
         // A new process: only the preferences hold the login.
-        FleetApplication.pendingOrderId = "";
-        FleetApplication.userEmail = "";
+        FleetApplication.tokenType = "";
+        FleetApplication.accessToken = "";
         open();
         Phone.waitFor(() -> prefs.getBoolean(Keys.gcmRegisteredKey, false));
         assertEquals(devices + 1, Phone.server.devices().size());
@@ -198,7 +198,7 @@ public class MainTest {
     @Test
     public void signOutPostsTheDeviceRevokesTheTokenAndOpensLogin() throws Exception {
         MainActivity main = open();
-        String token = FleetApplication.userEmail;
+        String token = FleetApplication.accessToken;
         select(main, R.id.nav_sign_out);
         Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertFalse(Phone.server.tokenValid(token));
@@ -212,7 +212,7 @@ public class MainTest {
 
     @Test
     public void expiredSessionShowsTheServerErrorAndReturnsToLogin() throws Exception {
-        FleetApplication.userEmail = "expired-token";
+        FleetApplication.accessToken = "expired-token";
         OldOrdersActivity orders = Robolectric.buildActivity(OldOrdersActivity.class).setup().get();
         Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Server error, please log in again", ShadowToast.getTextOfLatestToast());

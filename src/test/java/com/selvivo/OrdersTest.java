@@ -44,7 +44,7 @@ public class OrdersTest {
     @Before
     public void logIn() {
         Phone.loggedIn();
-        token = FleetApplication.userEmail;
+        token = FleetApplication.accessToken;
     }
 
     private void placeOrder(int n) throws Exception {

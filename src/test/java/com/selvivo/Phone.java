@@ -70,13 +70,13 @@ public final class Phone {
                 .putString(Keys.clientIdKey, "" + customer.get("client_id")).putString(Keys.clientSecretKey, "" + customer.get("client_secret"))
                 .putString(Keys.tokenTypeKey, "Bearer").putString(Keys.accessTokenKey, token)
                 .putString(Keys.displayUserKey, "" + customer.get("email")).putString(Keys.langKey, "en").commit();
-        FleetApplication.apiBaseUrl = "" + customer.get("id");
-        FleetApplication.authToken = "" + customer.get("username");
-        FleetApplication.userPhone = "" + customer.get("client_id");
-        FleetApplication.userName = "" + customer.get("client_secret");
-        FleetApplication.pendingOrderId = "Bearer";
-        FleetApplication.userEmail = token;
-        FleetApplication.defaultLanguage = "en";
+        FleetApplication.userId = "" + customer.get("id");
+        FleetApplication.username = "" + customer.get("username");
+        FleetApplication.clientId = "" + customer.get("client_id");
+        FleetApplication.clientSecret = "" + customer.get("client_secret");
+        FleetApplication.tokenType = "Bearer";
+        FleetApplication.accessToken = token;
+        FleetApplication.language = "en";
         return customer;
     }
 

@@ -50,7 +50,7 @@ public class RulesTest {
         ShadowToast.reset();
         new ApiRequestTask(order, "POST", "caller_new_order", ApiEndpoints.customerOrdersUrl, null, Arrays.asList("pickup_location"),
                 Arrays.asList("Harbour Hotel"), Arrays.asList(ApiEndpoints.authorizationHeader),
-                Arrays.asList(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail)).execute();
+                Arrays.asList(FleetApplication.tokenType + " " + FleetApplication.accessToken)).execute();
         Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The field point_from is required", ShadowToast.getTextOfLatestToast());
     }

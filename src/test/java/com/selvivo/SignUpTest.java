@@ -70,7 +70,7 @@ public class SignUpTest {
         Phone.waitFor(() -> "A new code was sent".equals(ShadowToast.getTextOfLatestToast()));
         String codeId = PreferenceManager.getDefaultSharedPreferences(verify).getString(Keys.codeIdKey, "");
         assertNotEquals(firstCodeId, codeId);
-        assertEquals(codeId, FleetApplication.lastCallNumber);
+        assertEquals(codeId, FleetApplication.codeId);
 
         ((EditText) verify.findViewById(R.id.et_code)).setText(Phone.server.smsCode(firstCodeId));
         verify.findViewById(R.id.tv_verify).performClick();

@@ -105,11 +105,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		} else if(!FleetApplication.isNumeric(phone) && !FleetApplication.isValidEmail(phone)){
             Toast.makeText(this, getResources().getString(R.string.incorrect_email_or_phone), Toast.LENGTH_SHORT).show();
         }else {
-			// The entered id is stored in driverId and saved under displayUserKey before the
+			// The entered id is stored in displayUser and saved under displayUserKey before the
 			// request goes out, even if the login later fails.
-			FleetApplication.driverId = emailInput.getText().toString();
+			FleetApplication.displayUser = emailInput.getText().toString();
 			FleetApplication.savePreference(this, Keys.displayUserKey,
-					FleetApplication.driverId);
+					FleetApplication.displayUser);
 			requestLogin();
 		}
 	}
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		headerKeys.add(ApiEndpoints.acceptLanguageHeader);
 
 		headerValues.add(ApiEndpoints.formUrlEncodedType);
-		headerValues.add(FleetApplication.defaultLanguage);
+		headerValues.add(FleetApplication.language);
 
 		paramNames.add(ApiEndpoints.companyIdKey);
 		paramNames.add(ApiEndpoints.userIdKey);
@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		headerKeys.add(ApiEndpoints.acceptLanguageHeader);
 
 		headerValues.add(ApiEndpoints.formUrlEncodedType);
-		headerValues.add(FleetApplication.defaultLanguage);
+		headerValues.add(FleetApplication.language);
 
 		paramNames.add(ApiEndpoints.tokenClientIdKey);
 		paramNames.add(ApiEndpoints.tokenClientSecretKey);
@@ -176,10 +176,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		// These values match the five names above by position, so reordering either list changes
 		// what each field carries.
-		paramValues.add(FleetApplication.userPhone);
-		paramValues.add(FleetApplication.userName);
+		paramValues.add(FleetApplication.clientId);
+		paramValues.add(FleetApplication.clientSecret);
 		paramValues.add("password");
-		paramValues.add(FleetApplication.authToken);
+		paramValues.add(FleetApplication.username);
 		paramValues.add(passwordInput.getText().toString());
 
 		new ApiRequestTask(activity, "POST", "caller_get_token",

@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so the layout inflates with localized
         // strings. It is applied again once the stored language has been read in loadPreferences.
-        FleetApplication.setLanguage(this, FleetApplication.defaultLanguage);
+        FleetApplication.setLanguage(this, FleetApplication.language);
         setContentView(R.layout.activity_main);
         Log.e(TAG, "onCreate");
         initEmpty();
         // This must run before checkPermissions, which registers the device at once when every
         // permission is already granted, and before setupNavigationDrawer, which shows
-        // FleetApplication.driverId in the drawer header.
+        // FleetApplication.displayUser in the drawer header.
         loadPreferences();
         checkPermissions();
         bindViews();
@@ -103,16 +103,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void loadPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        FleetApplication.apiBaseUrl = sharedPreferences.getString(Keys.userIdKey, "");
-        FleetApplication.authToken = sharedPreferences.getString(Keys.usernameKey, "");
-        FleetApplication.driverId = sharedPreferences.getString(Keys.displayUserKey, "");
-        FleetApplication.pendingOrderId = sharedPreferences.getString(Keys.tokenTypeKey, "");
-        FleetApplication.userEmail = sharedPreferences.getString(Keys.accessTokenKey, "");
-        FleetApplication.userPhone = sharedPreferences.getString(Keys.clientIdKey, "");
-        FleetApplication.userName = sharedPreferences.getString(Keys.clientSecretKey, "");
+        FleetApplication.userId = sharedPreferences.getString(Keys.userIdKey, "");
+        FleetApplication.username = sharedPreferences.getString(Keys.usernameKey, "");
+        FleetApplication.displayUser = sharedPreferences.getString(Keys.displayUserKey, "");
+        FleetApplication.tokenType = sharedPreferences.getString(Keys.tokenTypeKey, "");
+        FleetApplication.accessToken = sharedPreferences.getString(Keys.accessTokenKey, "");
+        FleetApplication.clientId = sharedPreferences.getString(Keys.clientIdKey, "");
+        FleetApplication.clientSecret = sharedPreferences.getString(Keys.clientSecretKey, "");
         // Without a stored preference, the device locale's language code is used.
-        FleetApplication.defaultLanguage = sharedPreferences.getString(Keys.langKey, Locale.getDefault().getLanguage());
-        FleetApplication.setLanguage(this, FleetApplication.defaultLanguage);
+        FleetApplication.language = sharedPreferences.getString(Keys.langKey, Locale.getDefault().getLanguage());
+        FleetApplication.setLanguage(this, FleetApplication.language);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         usernameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_username);
-        usernameText.setText(FleetApplication.driverId);
+        usernameText.setText(FleetApplication.displayUser);
     }
 
     @Override
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         extraKeys.add(ApiEndpoints.authorizationHeader);
 
         extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.defaultLanguage);
-        extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        extraValues.add(FleetApplication.language);
+        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         // Keys and values are parallel lists. The value at index i belongs to the key at index i,
         // so additions must stay in the same order.
@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         extraKeys.add(ApiEndpoints.authorizationHeader);
 
         extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.defaultLanguage);
-        extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        extraValues.add(FleetApplication.language);
+        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         paramKeys.add(ApiEndpoints.imeiKey);
         paramKeys.add(ApiEndpoints.osKey);
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // are sent here.
                     headerKeys.add(ApiEndpoints.acceptLanguageHeader);
                     headerKeys.add(ApiEndpoints.authorizationHeader);
-                    headerValues.add(FleetApplication.defaultLanguage);
-                    headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+                    headerValues.add(FleetApplication.language);
+                    headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
                     paramKeys.add(ApiEndpoints.oldPasswordKey);
                     paramKeys.add(ApiEndpoints.newPasswordKey);
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LinearLayout spanishLayout = (LinearLayout) linearLayout.findViewById(R.id.ll_spanish);
 
         // Any stored language other than "en" preselects the Spanish option.
-        if (FleetApplication.defaultLanguage.equals("en")) {
+        if (FleetApplication.language.equals("en")) {
             englishButton.setChecked(true);
         } else {
             spanishButton.setChecked(true);
@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
                 // The English option stores AppSettings.defaultLanguage. The Spanish option stores
                 // AppSettings.secondaryLanguage, the value openDrawer tests.
-                FleetApplication.defaultLanguage = AppSettings.defaultLanguage;
-                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.defaultLanguage);
-                FleetApplication.setLanguage(activity, FleetApplication.defaultLanguage);
+                FleetApplication.language = AppSettings.defaultLanguage;
+                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.language);
+                FleetApplication.setLanguage(activity, FleetApplication.language);
                 activity.setIntent(new Intent().putExtra(Keys.restartExtra, false));
                 activity.setIntent(new Intent().putExtra(Keys.englishRestartExtra, false));
                 // recreate() runs onCreate again, which reads the saved language and applies it to
@@ -479,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                FleetApplication.defaultLanguage = AppSettings.secondaryLanguage;
-                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.defaultLanguage);
-                FleetApplication.setLanguage(activity, FleetApplication.defaultLanguage);
+                FleetApplication.language = AppSettings.secondaryLanguage;
+                FleetApplication.savePreference(MainActivity.this, Keys.langKey, FleetApplication.language);
+                FleetApplication.setLanguage(activity, FleetApplication.language);
                 activity.setIntent(new Intent().putExtra(Keys.restartExtra, false));
                 activity.recreate();
             }
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openDrawer() {
         // The drawer opens from the END side when the secondary language is active and from START
         // otherwise. closeDrawerAndRefresh uses the same test, so both must keep the same sides.
-        if (FleetApplication.defaultLanguage.equals(AppSettings.secondaryLanguage)) {
+        if (FleetApplication.language.equals(AppSettings.secondaryLanguage)) {
             drawerLayout.openDrawer(Gravity.END);
         } else {
             drawerLayout.openDrawer(Gravity.START | Gravity.LEFT);
@@ -507,19 +507,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void closeDrawerAndRefresh() {
-        if (FleetApplication.defaultLanguage.equals(AppSettings.secondaryLanguage)) {
+        if (FleetApplication.language.equals(AppSettings.secondaryLanguage)) {
             drawerLayout.closeDrawer(Gravity.END);
         } else {
             drawerLayout.closeDrawer(Gravity.START | Gravity.LEFT);
         }
-        // This rebuilds the menu and header after the drawer closes, so a changed driverId or
+        // This rebuilds the menu and header after the drawer closes, so a changed display name or
         // language shows on the next open.
         setupNavigationDrawer();
     }
 
     /**
-     * This posts the stored phone, name and email, tagged "caller_revoke_token". No language
-     * header is sent.
+     * This posts the stored client id, client secret and access token, tagged
+     * "caller_revoke_token". No language header is sent.
      */
     public void revokeToken(Activity activity) {
         paramKeys = new ArrayList<>();
@@ -531,15 +531,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         extraKeys.add(ApiEndpoints.authorizationHeader);
 
         extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         paramKeys.add(ApiEndpoints.revokeClientIdKey);
         paramKeys.add(ApiEndpoints.revokeClientSecretKey);
         paramKeys.add(ApiEndpoints.tokenKey);
 
-        paramValues.add(FleetApplication.userPhone);
-        paramValues.add(FleetApplication.userName);
-        paramValues.add(FleetApplication.userEmail);
+        paramValues.add(FleetApplication.clientId);
+        paramValues.add(FleetApplication.clientSecret);
+        paramValues.add(FleetApplication.accessToken);
 
         new ApiRequestTask(activity, "POST", "caller_revoke_token", ApiEndpoints.revokeTokenUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
     }

@@ -284,9 +284,9 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
 
         // Add authentication Ids to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
-        // The authorization value is the pending order id and the user email joined by one space.
+        // The authorization value is the token type and the access token joined by one space.
         // Every request in this class builds it the same way.
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         new ApiRequestTask(this, "GET", "caller_car_types", ApiEndpoints.carTypesUrl, null, null, null, headerNames,
                 headerValues).execute();
@@ -365,7 +365,7 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
 
         // Add authentication IDs to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         // Add parameter names.
         paramNames.add(ApiEndpoints.pickupLocationKey);
@@ -411,8 +411,8 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         // Add authentication Ids to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
         headerNames.add(ApiEndpoints.acceptLanguageHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
-        headerValues.add(FleetApplication.defaultLanguage);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(FleetApplication.language);
 
         // Add parameter names.
         paramNames.add(ApiEndpoints.addressKey);
@@ -547,8 +547,8 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         // Add authentication Ids to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
         headerNames.add(ApiEndpoints.acceptLanguageHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
-        headerValues.add(FleetApplication.defaultLanguage);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(FleetApplication.language);
 
         new ApiRequestTask(this, "GET", "caller_poi_categories", ApiEndpoints.poiCategoryListUrl, null, null, null, headerNames, headerValues).execute();
     }
@@ -632,8 +632,8 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         // Add authentication Ids to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
         headerNames.add(ApiEndpoints.acceptLanguageHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
-        headerValues.add(FleetApplication.defaultLanguage);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(FleetApplication.language);
 
         // Encode spaces in the request URL.
         String url = (ApiEndpoints.poiByCategoryUrl + category).replace(" ", "%20");
@@ -756,8 +756,8 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         // Add authentication Ids to request header.
         headerNames.add(ApiEndpoints.authorizationHeader);
         headerNames.add(ApiEndpoints.acceptLanguageHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
-        headerValues.add(FleetApplication.defaultLanguage);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(FleetApplication.language);
 
         // Set API request parameters.
         new ApiRequestTask(this, "GET", "caller_customer_saved_addresses", ApiEndpoints.customerAddressesUrl, null, null, null, headerNames,
@@ -880,7 +880,7 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
         paramValues = new ArrayList<String>();
 
         headerNames.add(ApiEndpoints.authorizationHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         // Add parameter names.
         paramNames.add(ApiEndpoints.distanceKey);

@@ -77,7 +77,7 @@ public class OldOrdersActivity extends Activity implements View.OnClickListener,
 		headerValues = new ArrayList<String>();
 
 		headerNames.add(ApiEndpoints.authorizationHeader);
-		headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+		headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
 		new ApiRequestTask(this, "GET", "caller_old_orders", url, null, null, null, headerNames,
 				headerValues).execute();

@@ -112,7 +112,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener,
 		headerNames.add(ApiEndpoints.contentTypeHeader);
 		headerNames.add(ApiEndpoints.acceptLanguageHeader);
 		headerValues.add(ApiEndpoints.jsonContentType);
-		headerValues.add(FleetApplication.defaultLanguage);
+		headerValues.add(FleetApplication.language);
 
 		JSONObject object = new JSONObject();
 		JSONObject customer = new JSONObject();

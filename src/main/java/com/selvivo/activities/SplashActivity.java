@@ -52,12 +52,12 @@ public class SplashActivity extends Activity {
 
 		progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 
-		FleetApplication.defaultLanguage = PreferenceManager
+		FleetApplication.language = PreferenceManager
 				.getDefaultSharedPreferences(this).getString(Keys.langKey,
 						Locale.getDefault().getLanguage());
 
-		FleetApplication.setLanguage(this, FleetApplication.defaultLanguage);
-		Log.e("lang", "lang: " + FleetApplication.defaultLanguage);
+		FleetApplication.setLanguage(this, FleetApplication.language);
+		Log.e("lang", "lang: " + FleetApplication.language);
 
 		new VersionCheckTask().execute(ApiEndpoints.checkVersionUrl);
 	}
@@ -66,23 +66,23 @@ public class SplashActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		FleetApplication.apiBaseUrl = prefs.getString(Keys.userIdKey, "");
-		FleetApplication.authToken = prefs.getString(Keys.usernameKey, "");
-		FleetApplication.pendingOrderId = prefs.getString(Keys.tokenTypeKey, "");
-		FleetApplication.userEmail = prefs.getString(Keys.accessTokenKey, "");
-		FleetApplication.userPhone = prefs.getString(Keys.clientIdKey, "");
-		FleetApplication.userName = prefs.getString(Keys.clientSecretKey, "");
+		FleetApplication.userId = prefs.getString(Keys.userIdKey, "");
+		FleetApplication.username = prefs.getString(Keys.usernameKey, "");
+		FleetApplication.tokenType = prefs.getString(Keys.tokenTypeKey, "");
+		FleetApplication.accessToken = prefs.getString(Keys.accessTokenKey, "");
+		FleetApplication.clientId = prefs.getString(Keys.clientIdKey, "");
+		FleetApplication.clientSecret = prefs.getString(Keys.clientSecretKey, "");
 
-		Log.e("userId", "userId: " + FleetApplication.apiBaseUrl);
-		Log.e("userName", "userId: " + FleetApplication.authToken);
-		Log.e("tokenType", "tokenType: " + FleetApplication.pendingOrderId);
-		Log.e("clientId", "clientId: " + FleetApplication.userPhone);
+		Log.e("userId", "userId: " + FleetApplication.userId);
+		Log.e("userName", "userId: " + FleetApplication.username);
+		Log.e("tokenType", "tokenType: " + FleetApplication.tokenType);
+		Log.e("clientId", "clientId: " + FleetApplication.clientId);
 
-		if (FleetApplication.apiBaseUrl.equals("")) {
+		if (FleetApplication.userId.equals("")) {
 			startActivity(new Intent(getBaseContext(), LoginActivity.class));
 		} else {
-			FleetApplication.lastCallNumber = prefs.getString(Keys.codeIdKey, "");
-			if (FleetApplication.lastCallNumber.equals("")) {
+			FleetApplication.codeId = prefs.getString(Keys.codeIdKey, "");
+			if (FleetApplication.codeId.equals("")) {
 				startActivity(new Intent(getBaseContext(), MainActivity.class));
 			} else {
 				startActivity(new Intent(getBaseContext(),

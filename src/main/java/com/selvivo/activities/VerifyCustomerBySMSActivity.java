@@ -79,7 +79,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 			requestValues.add(AppCodes.appCode);
 			requestValues.add(AppSettings.supportNote + phoneField.getText().toString());
 			requestValues.add(codeField.getText().toString());
-			requestValues.add(FleetApplication.lastCallNumber);
+			requestValues.add(FleetApplication.codeId);
 
 			JSONObject jsonObject = new JSONObject();
 			for (int i = 0; i < requestKeys.size(); i++) {
@@ -103,7 +103,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 		requestKeys.add(ApiEndpoints.resendCompanyIdKey);
 		requestKeys.add(ApiEndpoints.resendCustomerIdKey);
 		requestValues.add(AppCodes.appCode);
-		requestValues.add(FleetApplication.apiBaseUrl);
+		requestValues.add(FleetApplication.userId);
 
 		JSONObject jsonObject = new JSONObject();
 		for (int i = 0; i < requestKeys.size(); i++) {

@@ -376,7 +376,7 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
         headerNames.add(ApiEndpoints.authorizationHeader);
 
         headerValues.add(ApiEndpoints.formUrlEncodedType);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         paramNames.add(ApiEndpoints.reviewRatingKey);
         paramNames.add(ApiEndpoints.reviewCommentKey);

@@ -348,17 +348,17 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 			if (responseCode == statusOk) {
 				
 				JSONObject response = new JSONObject(result);				
-				FleetApplication.apiBaseUrl = response.getString(ApiEndpoints.customerIdKey);
-				FleetApplication.authToken = response.getString(ApiEndpoints.usernameKey);
-				FleetApplication.userPhone = response.getString(ApiEndpoints.clientIdKey);
-				FleetApplication.userName = response.getString(ApiEndpoints.clientSecretKey);
+				FleetApplication.userId = response.getString(ApiEndpoints.customerIdKey);
+				FleetApplication.username = response.getString(ApiEndpoints.usernameKey);
+				FleetApplication.clientId = response.getString(ApiEndpoints.clientIdKey);
+				FleetApplication.clientSecret = response.getString(ApiEndpoints.clientSecretKey);
 								
 				// Each preference key is paired by position with the field assigned above, so keep
 				// both blocks in the same order.
-				FleetApplication.savePreference(context, Keys.userIdKey, FleetApplication.apiBaseUrl);
-				FleetApplication.savePreference(context, Keys.usernameKey, FleetApplication.authToken);
-				FleetApplication.savePreference(context, Keys.clientIdKey, FleetApplication.userPhone);
-				FleetApplication.savePreference(context, Keys.clientSecretKey, FleetApplication.userName);
+				FleetApplication.savePreference(context, Keys.userIdKey, FleetApplication.userId);
+				FleetApplication.savePreference(context, Keys.usernameKey, FleetApplication.username);
+				FleetApplication.savePreference(context, Keys.clientIdKey, FleetApplication.clientId);
+				FleetApplication.savePreference(context, Keys.clientSecretKey, FleetApplication.clientSecret);
 				
 				LoginActivity la = new LoginActivity();
 				la.fetchToken(context);
@@ -388,15 +388,15 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 		try {
 			if (responseCode == statusOk) {
 				JSONObject response = new JSONObject(result);				
-				FleetApplication.userEmail = response.getString(ApiEndpoints.accessTokenKey);
-				FleetApplication.pendingOrderId = response.getString(ApiEndpoints.tokenTypeKey);
-				FleetApplication.lastTrackingUrl = response.getString(ApiEndpoints.refreshTokenKey);
-				FleetApplication.lastRatingUrl = response.getString(ApiEndpoints.expiresInKey);
+				FleetApplication.accessToken = response.getString(ApiEndpoints.accessTokenKey);
+				FleetApplication.tokenType = response.getString(ApiEndpoints.tokenTypeKey);
+				FleetApplication.refreshToken = response.getString(ApiEndpoints.refreshTokenKey);
+				FleetApplication.tokenExpiresIn = response.getString(ApiEndpoints.expiresInKey);
 				
-				FleetApplication.savePreference(context, Keys.accessTokenKey, FleetApplication.userEmail);
-				FleetApplication.savePreference(context, Keys.tokenTypeKey, FleetApplication.pendingOrderId);
-				FleetApplication.savePreference(context, Keys.refreshTokenKey, FleetApplication.lastTrackingUrl);
-				FleetApplication.savePreference(context, Keys.tokenExpiredInKey, FleetApplication.lastRatingUrl);
+				FleetApplication.savePreference(context, Keys.accessTokenKey, FleetApplication.accessToken);
+				FleetApplication.savePreference(context, Keys.tokenTypeKey, FleetApplication.tokenType);
+				FleetApplication.savePreference(context, Keys.refreshTokenKey, FleetApplication.refreshToken);
+				FleetApplication.savePreference(context, Keys.tokenExpiredInKey, FleetApplication.tokenExpiresIn);
 				
 				i = new Intent(context, MainActivity.class);
 				// CLEAR_TOP removes activities above an existing MainActivity instead of stacking
@@ -443,12 +443,12 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 			pd.dismiss();
 			
 			// Clear all values
-			FleetApplication.apiBaseUrl = "";
-			FleetApplication.authToken = "";
-			FleetApplication.pendingOrderId = "";
-			FleetApplication.userEmail = "";
-			FleetApplication.userPhone = "";
-			FleetApplication.userName = "";
+			FleetApplication.userId = "";
+			FleetApplication.username = "";
+			FleetApplication.tokenType = "";
+			FleetApplication.accessToken = "";
+			FleetApplication.clientId = "";
+			FleetApplication.clientSecret = "";
 			
 			FleetApplication.savePreference(context, Keys.userIdKey, "");
 			FleetApplication.savePreference(context, Keys.usernameKey, "");
@@ -610,18 +610,18 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
     		// If either value cannot be read, the code id is reset to empty, which sends the user
     		// to login instead of SMS verification.
     		try {                		   
-				FleetApplication.lastCallNumber = response.getInt(ApiEndpoints.codeIdKey) + "";
-				FleetApplication.apiBaseUrl = customerObject.getInt (ApiEndpoints.idKey) + "";
+				FleetApplication.codeId = response.getInt(ApiEndpoints.codeIdKey) + "";
+				FleetApplication.userId = customerObject.getInt (ApiEndpoints.idKey) + "";
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				FleetApplication.lastCallNumber = "";
+				FleetApplication.codeId = "";
 			}
     		
-    		FleetApplication.savePreference(context, Keys.userIdKey, FleetApplication.apiBaseUrl);         		
-			FleetApplication.savePreference(context, Keys.codeIdKey, FleetApplication.lastCallNumber);
+    		FleetApplication.savePreference(context, Keys.userIdKey, FleetApplication.userId);         		
+			FleetApplication.savePreference(context, Keys.codeIdKey, FleetApplication.codeId);
 			
-			if (FleetApplication.lastCallNumber.equals("")) {
+			if (FleetApplication.codeId.equals("")) {
 				i = new Intent(context, LoginActivity.class);
 				context.startActivity(i);
 				context.finish();
@@ -681,7 +681,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 				
 				Toast.makeText(context, response.getString(Keys.messageKey), Toast.LENGTH_SHORT).show();
 				
-				FleetApplication.lastCallNumber = "";
+				FleetApplication.codeId = "";
 				FleetApplication.savePreference(context, Keys.codeIdKey, "");
 				
 				i = new Intent(context, OldOrdersActivity.class);
@@ -716,8 +716,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 				
 				Toast.makeText(context, response.getString(Keys.messageKey), Toast.LENGTH_SHORT).show();
 				
-				FleetApplication.lastCallNumber = response.getString(ApiEndpoints.resendCodeIdKey);				
-				FleetApplication.savePreference(context, Keys.codeIdKey, FleetApplication.lastCallNumber);
+				FleetApplication.codeId = response.getString(ApiEndpoints.resendCodeIdKey);				
+				FleetApplication.savePreference(context, Keys.codeIdKey, FleetApplication.codeId);
 				
 			} else if (response.getString(Keys.statusKey).equals(Keys.errorValue)
 					|| response.getString(Keys.statusKey).equals(Keys.failValue)) {

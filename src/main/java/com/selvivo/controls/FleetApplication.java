@@ -19,20 +19,20 @@ import java.util.Locale;
 
 public class FleetApplication extends Application {
 
-    public static String apiBaseUrl = "";
-    public static String authToken = "";
-    public static String driverId = "";
-    public static String userPhone = "";
-    public static String userName = "";
-    public static String userEmail = "";
-    public static String pendingOrderId = "";
+    public static String userId = "";
+    public static String username = "";
+    public static String displayUser = "";
+    public static String clientId = "";
+    public static String clientSecret = "";
+    public static String accessToken = "";
+    public static String tokenType = "";
 
-    public static String lastTrackingUrl = "";
-    public static String lastRatingUrl = "";
-    public static String lastCallNumber = "";
+    public static String refreshToken = "";
+    public static String tokenExpiresIn = "";
+    public static String codeId = "";
 
     public static String defaultMessageMode = "sms";
-    public static String defaultLanguage = "en";
+    public static String language = "en";
 
     // Set language of an app
     public static void setLanguage(Activity context, String code) {

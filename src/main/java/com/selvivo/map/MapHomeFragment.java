@@ -185,7 +185,7 @@ public class MapHomeFragment extends Fragment implements View.OnClickListener, G
         headerValues = new ArrayList<String>();
 
         headerNames.add(ApiEndpoints.authorizationHeader);
-        headerValues.add(FleetApplication.pendingOrderId + " " + FleetApplication.userEmail);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         new ApiRequestTask(activity,
                 "GET",
