@@ -85,7 +85,7 @@ public class OrdersTest {
         ListView list = (ListView) orders.findViewById(R.id.lv_orders);
         orders.onScroll(list, 8, 2, 10);
         Phone.waitFor(() -> OldOrdersActivity.orders.size() == 12 && list.getAdapter().getCount() == 12);
-        assertEquals("Stop 1", OldOrdersActivity.orders.get(11).getComments());
+        assertEquals("Stop 1", OldOrdersActivity.orders.get(11).getPickupLocation());
     }
 
     @Test

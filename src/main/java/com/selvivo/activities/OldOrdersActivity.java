@@ -88,7 +88,7 @@ public class OldOrdersActivity extends Activity implements View.OnClickListener,
 	 * activity.
 	 */
 	public void showOrders(Activity activity, String result) {
-		orders.addAll(new CategoryParser().parseCategories(result));
+		orders.addAll(new CategoryParser().parseOrders(result));
 
 		ListView ordersList = (ListView) activity.findViewById(R.id.lv_orders);
 		ordersList.setOnScrollListener((OldOrdersActivity) activity);

@@ -73,17 +73,17 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Builds one rating per order from getStatus(). -1 becomes 0.0 and any other value is kept, so
-     * statuses [4, -1, 5] give [4.0, 0.0, 5.0]. The list is rebuilt from scratch on every call.
+     * Builds one rating per order from getRating(). -1 becomes 0.0 and any other value is kept, so
+     * ratings [4, -1, 5] give [4.0, 0.0, 5.0]. The list is rebuilt from scratch on every call.
      */
     public static void loadRatings(List<OrderInfo> orders) {
         ratings = new ArrayList<>();
         for (int i = 0; i < orders.size(); i++) {
-            int status = orders.get(i).getStatus();
-            if (status == -1) {
+            int rating = orders.get(i).getRating();
+            if (rating == -1) {
                 ratings.add(0.0f);
             } else {
-                ratings.add((float) status);
+                ratings.add((float) rating);
             }
         }
 
@@ -169,17 +169,17 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
         pickUpTimeText.setText(pickUpTime);
 
         // Created by icon
-        if (orders.get(position).getDriverName().equals("mobile_app")) {
+        if (orders.get(position).getCreatedBy().equals("mobile_app")) {
             createdByIcon.setImageResource(R.drawable.ic_by_phone);
         } else {
             createdByIcon.setImageResource(R.drawable.ic_by_call_center);
         }
 
-        fromText.setText(orders.get(position).getComments());
-        toText.setText(orders.get(position).getCarType());
+        fromText.setText(orders.get(position).getPickupLocation());
+        toText.setText(orders.get(position).getDestination());
 
         // order status icon, color and text
-        String orderStatus = orders.get(position).getPickupAddress();
+        String orderStatus = orders.get(position).getStatus();
         if (orderStatus.equalsIgnoreCase("new")) {
             statusFromIcon.setBackgroundResource(R.drawable.ic_status_green);
             statusText.setTextColor(activity.getResources().getColor(R.color.status_green));
@@ -207,7 +207,7 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         // last status
-        String lastStatus = orders.get(position).getRating();
+        String lastStatus = orders.get(position).getLastStatus();
         lastStatusText.setText(lastStatus);
         boolean goingToCustomer = lastStatus.equalsIgnoreCase("Going to customer");
         boolean arrivedToCustomer = lastStatus.equalsIgnoreCase("Waiting for customer");
@@ -234,7 +234,7 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         // Rate Order
-        String rating = "" + orders.get(position).getStatus();
+        String rating = "" + orders.get(position).getRating();
         ImageView[] stars;
         stars = new ImageView[5];
         stars[0] = star1;
@@ -310,10 +310,8 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
 
         if (isRated) {
             ratingBar.setEnabled(false);
-            // The stored rating is read from getStatus() and the stored comment from
-            // getDestination().
-            ratingBar.setRating(orders.get(position).getStatus());
-            commentInput.setText(orders.get(position).getDestination());
+            ratingBar.setRating(orders.get(position).getRating());
+            commentInput.setText(orders.get(position).getComment());
             commentInput.setEnabled(false);
 
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -395,7 +393,7 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
 
     /**
      * A track link opens the order's tracking URL in WebViewActivity. A star opens the read-only
-     * dialog for an order whose status is not -1. Otherwise it opens the review form only when the
+     * dialog for an order whose rating is not -1. Otherwise it opens the review form only when the
      * order reads "Completed", and shows a toast for any other order.
      */
     @Override
@@ -412,11 +410,11 @@ public class OldOrdersAdapter extends BaseAdapter implements View.OnClickListene
 
             int orderIndex = (int) view.getTag();
             // -1 marks an order that has not been rated yet.
-            if (orders.get(orderIndex).getStatus() != -1) {
+            if (orders.get(orderIndex).getRating() != -1) {
                 showRatingDialog(orderIndex, true);
             } else {
-                if(orders.get(orderIndex).getPickupAddress().equalsIgnoreCase("Completed")){
-                    if (orders.get(orderIndex).getStatus() == -1) {
+                if(orders.get(orderIndex).getStatus().equalsIgnoreCase("Completed")){
+                    if (orders.get(orderIndex).getRating() == -1) {
                         selectedPosition = orderIndex;
                         showRatingDialog(orderIndex, false);
                     }

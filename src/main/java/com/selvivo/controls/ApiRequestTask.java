@@ -551,11 +551,9 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
     		Toast.makeText(context, context.getResources().getString(R.string.your_review_created_successfully), Toast.LENGTH_SHORT).show();
     		    		
     		OldOrdersAdapter.ratings.set(OldOrdersAdapter.selectedPosition, (float)OldOrdersAdapter.submittedRating);
-    		// Fields are used the same way as in CategoryParser: status holds the rating,
-    		// destination the comment and pickupAddress the status text.
-    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setStatus(OldOrdersAdapter.submittedRating);
-    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setDestination(OldOrdersAdapter.submittedComment);
-    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setPickupAddress("Reviewed");
+    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setRating(OldOrdersAdapter.submittedRating);
+    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setComment(OldOrdersAdapter.submittedComment);
+    		OldOrdersAdapter.orders.get(OldOrdersAdapter.selectedPosition).setStatus("Reviewed");
     		
     		OldOrdersActivity.adapter.notifyDataSetChanged();
     			    		

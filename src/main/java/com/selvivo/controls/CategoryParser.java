@@ -11,52 +11,52 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CategoryParser {
-	private List<OrderInfo> categories = null;
+	private List<OrderInfo> orders = null;
 
-	public List<OrderInfo> parseCategories(String jsonObject){
+	public List<OrderInfo> parseOrders(String jsonObject){
 
         Log.e("parser", "parser");
         
-		categories = new ArrayList<>();
+		orders = new ArrayList<>();
 
 		// Any parse error ends the loop. Orders read before it are still returned, so the result
 		// is never null, only shorter.
 		try{
 			JSONObject jObject = new JSONObject(jsonObject);
-			JSONArray jCatagories = jObject.getJSONArray(ApiEndpoints.orderResultsKey);
+			JSONArray jOrders = jObject.getJSONArray(ApiEndpoints.orderResultsKey);
 			
-			for(int i=0; i<jCatagories.length(); i++) {
+			for(int i=0; i<jOrders.length(); i++) {
 
-                JSONObject c = jCatagories.getJSONObject(i);
+                JSONObject c = jOrders.getJSONObject(i);
 				OrderInfo order = new OrderInfo();   
                 
-                order.setDriverName(c.getString(ApiEndpoints.createdByKey));
-                order.setCarType(c.getString(ApiEndpoints.orderDestinationKey));
+                order.setCreatedBy(c.getString(ApiEndpoints.createdByKey));
+                order.setDestination(c.getString(ApiEndpoints.orderDestinationKey));
                 order.setOrderId(c.getInt(ApiEndpoints.subidKey));
-                order.setRating(c.getString(ApiEndpoints.lastStatusKey));
-                order.setComments(c.getString(ApiEndpoints.orderPickupLocationKey));
+                order.setLastStatus(c.getString(ApiEndpoints.lastStatusKey));
+                order.setPickupLocation(c.getString(ApiEndpoints.orderPickupLocationKey));
                 order.setPickupTime(c.getString(ApiEndpoints.orderPickupTimeKey));
-                // The rating array is optional. If it is missing, empty or lacks a key, status
+                // The rating array is optional. If it is missing, empty or lacks a key, rating
                 // becomes -1, even when the rating was already read before the comment failed.
                 try {
                 	JSONArray jRatings = c.getJSONArray(ApiEndpoints.rateKey);
-					order.setStatus(jRatings.getJSONObject(0).getInt(ApiEndpoints.ratingKey));
-					order.setDestination(jRatings.getJSONObject(0).getString(ApiEndpoints.commentKey));
+					order.setRating(jRatings.getJSONObject(0).getInt(ApiEndpoints.ratingKey));
+					order.setComment(jRatings.getJSONObject(0).getString(ApiEndpoints.commentKey));
 				} catch (Exception e) {
-					order.setStatus(-1);
+					order.setRating(-1);
 				}
-                order.setPickupAddress(c.getString(ApiEndpoints.statusKey));
+                order.setStatus(c.getString(ApiEndpoints.statusKey));
                 
                 order.setTrackingUrl(ApiEndpoints.baseUrlRoot + c.getString(ApiEndpoints.trackingUrlKey));
 
-				categories.add(order);
+				orders.add(order);
 			}		
 
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return categories;
+		return orders;
 
 
 

@@ -3,15 +3,15 @@ package com.selvivo.model;
 public class OrderInfo {
 
 	private int orderId;
-	private String pickupAddress = "";
-	private int status = -1;
-	private String destination = "";
+	private String status = "";
+	private int rating = -1;
+	private String comment = "";
 	private String pickupTime = "";
-	private String comments = "";
-	private String carType = "";
-	private String driverName = "";
+	private String pickupLocation = "";
+	private String destination = "";
+	private String createdBy = "";
 	private String trackingUrl = "";
-	private String rating = "";
+	private String lastStatus = "";
 
 	public int getOrderId() {
 		return orderId;
@@ -21,20 +21,20 @@ public class OrderInfo {
 		this.orderId = orderId;
 	}
 
-	public String getPickupAddress() {
-		return pickupAddress;
-	}
-
-	public void setPickupAddress(String pickupAddress) {
-		this.pickupAddress = pickupAddress;
-	}
-
-	public int getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public int getRating() {
+		return rating;
+	}
+
+	public void setRating(int rating) {
+		this.rating = rating;
 	}
 	
 	public String getPickupTime() {
@@ -45,28 +45,28 @@ public class OrderInfo {
 		this.pickupTime = pickupTime;
 	}
 
-	public String getComments() {
-		return comments;
+	public String getPickupLocation() {
+		return pickupLocation;
 	}
 
-	public void setComments(String comments) {
-		this.comments = comments;
+	public void setPickupLocation(String pickupLocation) {
+		this.pickupLocation = pickupLocation;
 	}
 
-	public String getCarType() {
-		return carType;
+	public String getDestination() {
+		return destination;
 	}
 
-	public void setCarType(String carType) {
-		this.carType = carType;
+	public void setDestination(String destination) {
+		this.destination = destination;
 	}
 
-	public String getDriverName() {
-		return driverName;
+	public String getCreatedBy() {
+		return createdBy;
 	}
 
-	public void setDriverName(String driverName) {
-		this.driverName = driverName;
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
 	}
 
 	public String getTrackingUrl() {
@@ -77,20 +77,20 @@ public class OrderInfo {
 		this.trackingUrl = trackingUrl;
 	}
 
-	public String getRating() {
-		return rating;
+	public String getLastStatus() {
+		return lastStatus;
 	}
 
-	public void setRating(String rating) {
-		this.rating = rating;
+	public void setLastStatus(String lastStatus) {
+		this.lastStatus = lastStatus;
 	}
 
-	public String getDestination() {
-		return destination;
+	public String getComment() {
+		return comment;
 	}
 
-	public void setDestination(String destination) {
-		this.destination = destination;
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 
 	
