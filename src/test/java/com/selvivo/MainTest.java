@@ -106,7 +106,7 @@ public class MainTest {
     @Test
     public void registersForPushThenPostsTheDeviceInfoOnce() throws Exception {
         MainActivity main = open();
-        String regId = GCMRegistrar.f(main);
+        String regId = GCMRegistrar.getRegistrationId(main);
         assertFalse(regId.isEmpty());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(regId, prefs.getString(MainActivity.registrationIdKey, ""));

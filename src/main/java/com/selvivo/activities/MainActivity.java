@@ -124,12 +124,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void registerDevice() {
-        GCMRegistrar.a(this);
-        GCMRegistrar.b(this);
-        regId = GCMRegistrar.f(this);
+        GCMRegistrar.checkDevice(this);
+        GCMRegistrar.checkManifest(this);
+        regId = GCMRegistrar.getRegistrationId(this);
         Log.e(TAG, "regId: " + regId);
-        // An empty value from f leads to a registration request. Otherwise device info is posted,
-        // but only while the deviceInfoSent preference is still false.
+        // An empty registration id leads to a registration request. Otherwise device info is
+        // posted, but only while the gcm_registered preference is still false.
         if (regId.equals("")) {
             GCMRegistrar.register(this, AppSettings.senderId);
         } else {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramKeys.add(ApiEndpoints.appVersionKey);
         paramKeys.add(ApiEndpoints.appNameKey);
 
-        paramValues.add(getDeviceId2(callerActivity));
+        paramValues.add(getDeviceId(callerActivity));
         paramValues.add("android");
         paramValues.add(getManufacturer());
         paramValues.add("null");
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramKeys.add(ApiEndpoints.appVersionKey);
         paramKeys.add(ApiEndpoints.appNameKey);
 
-        paramValues.add(getDeviceId2(callerActivity));
+        paramValues.add(getDeviceId(callerActivity));
         paramValues.add("android");
         paramValues.add(getManufacturer());
         paramValues.add(deviceId);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * TelephonyManager.getDeviceId needs READ_PHONE_STATE, one of the permissions checkPermissions
      * requests. Without it the id is empty.
      */
-    private String getDeviceId2(Context context) {
+    private String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
         try {
             return telephonyManager.getDeviceId();

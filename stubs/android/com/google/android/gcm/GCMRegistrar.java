@@ -19,15 +19,15 @@ public final class GCMRegistrar {
     }
 
     /** Checks the device; every host here can take push messages. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** Checks the manifest; the service is declared there. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
     }
 
     /** The registration id, or "" before registering. */
-    public static String f(Context context) {
+    public static String getRegistrationId(Context context) {
         return store(context).getString("regId", "");
     }
 
