@@ -136,12 +136,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		paramNames.add(ApiEndpoints.loginPasswordKey);
 
 		paramValues.add(AppCodes.appCode);
-        // An email is sent as typed. Any other accepted input gets AppSettings.supportNote put in
+        // An email is sent as typed. Any other accepted input gets AppSettings.phonePrefix put in
         // front of it.
         if(FleetApplication.isValidEmail(emailInput.getText().toString())){
             paramValues.add(emailInput.getText().toString());
         } else{
-            paramValues.add(AppSettings.supportNote + emailInput.getText().toString());
+            paramValues.add(AppSettings.phonePrefix + emailInput.getText().toString());
         }
         paramValues.add(passwordInput.getText().toString());
 

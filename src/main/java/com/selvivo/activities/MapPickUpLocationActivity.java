@@ -166,8 +166,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
     protected void createLocationRequest()
     {
         locationRequest = new LocationRequest();
-        locationRequest.setInterval(Keys.requestDelayMs.intValue());
-        locationRequest.setFastestInterval(Keys.requestTimeoutMs.intValue());
+        locationRequest.setInterval(Keys.mapPickIntervalMs);
+        locationRequest.setFastestInterval(Keys.mapPickFastestIntervalMs);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 

@@ -122,7 +122,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener,
 			customer.put(ApiEndpoints.nameKey, fullNameField.getText()
 					.toString());
 			customer.put(ApiEndpoints.mobilePhoneKey,
-					AppSettings.supportNote + phoneField.getText().toString());
+					AppSettings.phonePrefix + phoneField.getText().toString());
 			if (maleRadio.isChecked()) {
 				customer.put(ApiEndpoints.genderKey, "M");
 			} else {

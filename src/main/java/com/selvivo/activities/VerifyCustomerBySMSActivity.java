@@ -77,7 +77,7 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 			requestKeys.add(ApiEndpoints.codeKey);
 			requestKeys.add(ApiEndpoints.verifyCodeIdKey);
 			requestValues.add(AppCodes.appCode);
-			requestValues.add(AppSettings.supportNote + phoneField.getText().toString());
+			requestValues.add(AppSettings.phonePrefix + phoneField.getText().toString());
 			requestValues.add(codeField.getText().toString());
 			requestValues.add(FleetApplication.codeId);
 

@@ -5,7 +5,7 @@ public class AppSettings {
     public static String senderId = "YOUR_GCM_SENDER_ID";
     public static String projectName = "demo_project";
 
-	public static String supportNote = "";
+	public static String phonePrefix = "";
 	public static String supportPhone = "+15550100000";
 
 	public static int minPasswordLength = 8;

@@ -11,8 +11,8 @@ public class Keys extends Application {
     public static Integer intervalMs = 5000;
     public static Integer fastestIntervalMs = 3000;
 
-    public static Integer requestDelayMs = 1000;
-    public static Integer requestTimeoutMs = 1000;
+    public static Integer mapPickIntervalMs = 1000;
+    public static Integer mapPickFastestIntervalMs = 1000;
 
     public static String statusKey = "status";
     public static String successValue = "success";
