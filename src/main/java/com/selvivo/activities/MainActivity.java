@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private int permissionRequestCode = 100;
     private List<String> paramKeys = null;
     private List<String> paramValues = null;
-    private List<String> extraKeys = null;
-    private List<String> extraValues = null;
+    private List<String> headerKeys = null;
+    private List<String> headerValues = null;
     private boolean languageChanged = false;
     public String statusMessage = "";
     private String regId = "";
@@ -270,18 +270,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // changed by a later call.
         paramKeys = new ArrayList<>();
         paramValues = new ArrayList<>();
-        extraKeys = new ArrayList<>();
-        extraValues = new ArrayList<>();
+        headerKeys = new ArrayList<>();
+        headerValues = new ArrayList<>();
 
-        // Extra keys and extra values pair by index the same way: default header, language, then
+        // Header keys and header values pair by index the same way: content type, language, then
         // authorization.
-        extraKeys.add(ApiEndpoints.contentTypeHeader);
-        extraKeys.add(ApiEndpoints.acceptLanguageHeader);
-        extraKeys.add(ApiEndpoints.authorizationHeader);
+        headerKeys.add(ApiEndpoints.contentTypeHeader);
+        headerKeys.add(ApiEndpoints.acceptLanguageHeader);
+        headerKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.language);
-        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(ApiEndpoints.formUrlEncodedType);
+        headerValues.add(FleetApplication.language);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         // Keys and values are parallel lists. The value at index i belongs to the key at index i,
         // so additions must stay in the same order.
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramValues.add(AppSettings.projectName);
 
         if (isShouldCallAPI) {
-            new ApiRequestTask(callerActivity, "POST", "caller_logout", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
+            new ApiRequestTask(callerActivity, "POST", "caller_logout", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, headerKeys, headerValues).execute();
         } else {
             callerActivity.startActivity(new Intent(callerActivity, LoginActivity.class));
             callerActivity.finish();
@@ -310,22 +310,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * This posts device details with the given registration id as registrationIdParam, tagged
+     * This posts device details with the given registration id as push_id, tagged
      * "caller_send_device_info".
      */
-    public void sendDeviceInfo(Activity callerActivity, String deviceId) {
+    public void sendDeviceInfo(Activity callerActivity, String registrationId) {
         paramKeys = new ArrayList<>();
         paramValues = new ArrayList<>();
-        extraKeys = new ArrayList<>();
-        extraValues = new ArrayList<>();
+        headerKeys = new ArrayList<>();
+        headerValues = new ArrayList<>();
 
-        extraKeys.add(ApiEndpoints.contentTypeHeader);
-        extraKeys.add(ApiEndpoints.acceptLanguageHeader);
-        extraKeys.add(ApiEndpoints.authorizationHeader);
+        headerKeys.add(ApiEndpoints.contentTypeHeader);
+        headerKeys.add(ApiEndpoints.acceptLanguageHeader);
+        headerKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.language);
-        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(ApiEndpoints.formUrlEncodedType);
+        headerValues.add(FleetApplication.language);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         paramKeys.add(ApiEndpoints.imeiKey);
         paramKeys.add(ApiEndpoints.osKey);
@@ -338,12 +338,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramValues.add(getDeviceId(callerActivity));
         paramValues.add("android");
         paramValues.add(getManufacturer());
-        paramValues.add(deviceId);
+        paramValues.add(registrationId);
         paramValues.add(getAndroidVersion());
         paramValues.add(getAppVersion(callerActivity));
         paramValues.add(AppSettings.projectName);
 
-        new ApiRequestTask(callerActivity, "POST", "caller_send_device_info", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
+        new ApiRequestTask(callerActivity, "POST", "caller_send_device_info", ApiEndpoints.customerDevicesUrl, null, paramKeys, paramValues, headerKeys, headerValues).execute();
     }
 
     /**
@@ -524,14 +524,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void revokeToken(Activity activity) {
         paramKeys = new ArrayList<>();
         paramValues = new ArrayList<>();
-        extraKeys = new ArrayList<>();
-        extraValues = new ArrayList<>();
+        headerKeys = new ArrayList<>();
+        headerValues = new ArrayList<>();
 
-        extraKeys.add(ApiEndpoints.contentTypeHeader);
-        extraKeys.add(ApiEndpoints.authorizationHeader);
+        headerKeys.add(ApiEndpoints.contentTypeHeader);
+        headerKeys.add(ApiEndpoints.authorizationHeader);
 
-        extraValues.add(ApiEndpoints.formUrlEncodedType);
-        extraValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
+        headerValues.add(ApiEndpoints.formUrlEncodedType);
+        headerValues.add(FleetApplication.tokenType + " " + FleetApplication.accessToken);
 
         paramKeys.add(ApiEndpoints.revokeClientIdKey);
         paramKeys.add(ApiEndpoints.revokeClientSecretKey);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         paramValues.add(FleetApplication.clientSecret);
         paramValues.add(FleetApplication.accessToken);
 
-        new ApiRequestTask(activity, "POST", "caller_revoke_token", ApiEndpoints.revokeTokenUrl, null, paramKeys, paramValues, extraKeys, extraValues).execute();
+        new ApiRequestTask(activity, "POST", "caller_revoke_token", ApiEndpoints.revokeTokenUrl, null, paramKeys, paramValues, headerKeys, headerValues).execute();
     }
 
     @Override
