@@ -293,9 +293,9 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                 Log.d("My Location", "" + addressBuilder.toString());
             }
         }
-        catch (Exception w)
+        catch (Exception e)
         {
-            w.printStackTrace();
+            e.printStackTrace();
             Log.w("My Location", "Canont get Address!");
         }
 
@@ -589,8 +589,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
             {
                 try
                 {
-                    JSONObject jsnobject = new JSONObject(jsonResults.toString());
-                    JSONArray jsonArray = jsnobject.getJSONArray("predictions");
+                    JSONObject jsonObject = new JSONObject(jsonResults.toString());
+                    JSONArray jsonArray = jsonObject.getJSONArray("predictions");
 
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
@@ -598,9 +598,9 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
                         ids.add(jsonArray.getJSONObject(i).getString("place_id"));
                     }
                 }
-                catch (JSONException muhe)
+                catch (JSONException e)
                 {
-                    Log.e("MapPickUpLocation", "Cannot process JSON results", muhe);
+                    Log.e("MapPickUpLocation", "Cannot process JSON results", e);
                 }
             }
         }
@@ -676,8 +676,8 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
 
                     try
                     {
-                        JSONObject jsnobject = new JSONObject(jsonResults.toString());
-                        handlePlaceDetails(jsnobject);
+                        JSONObject jsonObject = new JSONObject(jsonResults.toString());
+                        handlePlaceDetails(jsonObject);
                     }
                     catch (JSONException e)
                     {
@@ -698,17 +698,17 @@ public class MapPickUpLocationActivity extends FragmentActivity implements View.
             // Coordinates are read from result.geometry.location. A missing key throws and is
             // caught below.
             JSONObject result = json.getJSONObject("result");
-            JSONObject json2 = result.getJSONObject("geometry");
-            JSONObject json3 = json2.getJSONObject("location");
-            Log.e("json3", "json3: " + json3);
+            JSONObject geometry = result.getJSONObject("geometry");
+            JSONObject location = geometry.getJSONObject("location");
+            Log.e("location", "location: " + location);
 
             // This writes the chosen place into the shared lastLocation rather than a new object,
             // so the my-location button and later search bias then point at that place. With no
             // earlier fix it starts a new one.
             if (lastLocation == null)
                 lastLocation = new Location("");
-            lastLocation.setLongitude(json3.getDouble("lng"));
-            lastLocation.setLatitude(json3.getDouble("lat"));
+            lastLocation.setLongitude(location.getDouble("lng"));
+            lastLocation.setLatitude(location.getDouble("lat"));
 
             Log.e("currentLocation", "currentLocation: " + lastLocation.toString());
 

@@ -732,8 +732,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 		try {
 			if (responseCode == statusOk) {		
 				JSONArray response = new JSONArray(result);
-				NewOrderActivity nca = new NewOrderActivity();
-				nca.onPoiCategoriesLoaded(context, response);
+				NewOrderActivity noa = new NewOrderActivity();
+				noa.onPoiCategoriesLoaded(context, response);
 	    	} else if (responseCode == statusUnauthorized) {
 				i = new Intent(context, LoginActivity.class);
 				context.startActivity(i);
@@ -750,8 +750,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 		try {
 			if (responseCode == statusOk) {		
 				JSONObject response = new JSONObject(result);
-				NewOrderActivity nca = new NewOrderActivity();
-				nca.onPointsLoaded (context, response);
+				NewOrderActivity noa = new NewOrderActivity();
+				noa.onPointsLoaded (context, response);
 	    	} else if (responseCode == statusUnauthorized) {
 				i = new Intent(context, LoginActivity.class);
 				context.startActivity(i);
@@ -769,8 +769,8 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 		try {
 			if (responseCode == statusOk) {		
 				JSONObject response = new JSONObject(result);
-				NewOrderActivity nca = new NewOrderActivity();
-				nca.onSavedAddressesLoaded (context, response);
+				NewOrderActivity noa = new NewOrderActivity();
+				noa.onSavedAddressesLoaded (context, response);
 	    	} else if (responseCode == statusUnauthorized) {
 				i = new Intent(context, LoginActivity.class);
 				context.startActivity(i);

@@ -198,16 +198,16 @@ public class MapHomeFragment extends Fragment implements View.OnClickListener, G
                 headerValues).execute();
     }
 
-    public void showDriversOnMap(Activity activity, List<DriverPoint> driver_point) {
-        Log.e("MapHomeFragment", "Drivers points size: " + driver_point.size());
+    public void showDriversOnMap(Activity activity, List<DriverPoint> driverPoints) {
+        Log.e("MapHomeFragment", "Drivers points size: " + driverPoints.size());
 
         latLngBoundsBuilder = new LatLngBounds.Builder();
 
-        for (int i = 0; i < driver_point.size(); i++) {
-            LatLng driverPoint = new LatLng(driver_point.get(i).getLatitude(), driver_point.get(i).getLongitude());
+        for (int i = 0; i < driverPoints.size(); i++) {
+            LatLng driverPoint = new LatLng(driverPoints.get(i).getLatitude(), driverPoints.get(i).getLongitude());
             mMap.addMarker(new MarkerOptions()
                     .position(driverPoint)
-                    .title(driver_point.get(i).getServiceType())
+                    .title(driverPoints.get(i).getServiceType())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_directions_car_black_24dp)));
             latLngBoundsBuilder.include(driverPoint);
         }
