@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (regId.equals("")) {
             GCMRegistrar.register(this, AppSettings.senderId);
         } else {
-            if (!Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Keys.gcmRegisteredKey, false))) {
+            if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Keys.gcmRegisteredKey, false)) {
                 sendDeviceInfo(this, regId);
             }
         }

@@ -715,18 +715,17 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
                 pointDialog.dismiss();
                 if (pickTarget == 1) {
                     fromTitle = pointsOfCategory.get(position).getAddress();
-                    // Going through a string accepts the coordinate whatever type the getter
-                    // returns. A value that is not numeric throws NumberFormatException.
-                    fromLat = Double.parseDouble("" + pointsOfCategory.get(position).getLatitude());
-                    fromLng = Double.parseDouble("" + pointsOfCategory.get(position).getLongitude());
+                    // A coordinate that is not numeric throws NumberFormatException.
+                    fromLat = Double.parseDouble(pointsOfCategory.get(position).getLatitude());
+                    fromLng = Double.parseDouble(pointsOfCategory.get(position).getLongitude());
 
                     fromLocationView.setText(fromTitle);
 
                     if (toDestinationView.getText().toString().equals("")) toDestinationView.setText(toText);
                 } else if (pickTarget == 3) {
                     toTitle = pointsOfCategory.get(position).getAddress();
-                    toLat = Double.parseDouble("" + pointsOfCategory.get(position).getLatitude());
-                    toLng = Double.parseDouble("" + pointsOfCategory.get(position).getLongitude());
+                    toLat = Double.parseDouble(pointsOfCategory.get(position).getLatitude());
+                    toLng = Double.parseDouble(pointsOfCategory.get(position).getLongitude());
                     toDestinationView.setText(toTitle);
 
                     if (fromLocationView.getText().toString().equals("")) fromLocationView.setText(fromText);
@@ -816,16 +815,16 @@ public class NewOrderActivity extends Activity implements TextWatcher, AdapterVi
                 // pickTarget was set when the user chose this picker in showPickOptions.
                 if (pickTarget == 1) {
                     fromTitle = savedAddresses.get(position).getAddress();
-                    fromLat = Double.parseDouble("" + savedAddresses.get(position).getLatitude());
-                    fromLng = Double.parseDouble("" + savedAddresses.get(position).getLongitude());
+                    fromLat = Double.parseDouble(savedAddresses.get(position).getLatitude());
+                    fromLng = Double.parseDouble(savedAddresses.get(position).getLongitude());
 
                     fromLocationView.setText(fromTitle);
 
                     if (toDestinationView.getText().toString().equals("")) toDestinationView.setText(toText);
                 } else if (pickTarget == 3) {
                     toTitle = savedAddresses.get(position).getAddress();
-                    toLat = Double.parseDouble("" + savedAddresses.get(position).getLatitude());
-                    toLng = Double.parseDouble("" + savedAddresses.get(position).getLongitude());
+                    toLat = Double.parseDouble(savedAddresses.get(position).getLatitude());
+                    toLng = Double.parseDouble(savedAddresses.get(position).getLongitude());
                     toDestinationView.setText(toTitle);
 
                     if (fromLocationView.getText().toString().equals("")) fromLocationView.setText(fromText);

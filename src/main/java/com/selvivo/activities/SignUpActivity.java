@@ -135,10 +135,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		ApiRequestTask apiRequestTask = new ApiRequestTask(this, "POST",
+		new ApiRequestTask(this, "POST",
 				"caller_register", ApiEndpoints.signupCustomerUrl, object,
-				null, null, headerNames, headerValues);
-		apiRequestTask.execute();
+				null, null, headerNames, headerValues).execute();
 	}
 
 	@Override

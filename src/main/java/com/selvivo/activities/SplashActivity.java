@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
 		FleetApplication.clientSecret = prefs.getString(Keys.clientSecretKey, "");
 
 		Log.e("userId", "userId: " + FleetApplication.userId);
-		Log.e("userName", "userId: " + FleetApplication.username);
+		Log.e("userName", "username: " + FleetApplication.username);
 		Log.e("tokenType", "tokenType: " + FleetApplication.tokenType);
 		Log.e("clientId", "clientId: " + FleetApplication.clientId);
 
@@ -219,7 +219,7 @@ public class SplashActivity extends Activity {
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
-					sb.append("" + line);
+					sb.append(line);
 				}
 				String result = sb.toString();
 				Log.e("SplashActivity",

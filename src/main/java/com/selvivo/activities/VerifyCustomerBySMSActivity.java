@@ -90,10 +90,9 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 				}
 			}
 
-			ApiRequestTask apiRequestTask = new ApiRequestTask(this, "POST",
+			new ApiRequestTask(this, "POST",
 					"caller_verify_customer", ApiEndpoints.verifySmsUrl,
-					jsonObject, null, null, null, null);
-			apiRequestTask.execute();
+					jsonObject, null, null, null, null).execute();
 		}
 	}
 
@@ -114,10 +113,9 @@ public class VerifyCustomerBySMSActivity extends Activity implements
 			}
 		}
 
-		ApiRequestTask apiRequestTask = new ApiRequestTask(this, "POST",
+		new ApiRequestTask(this, "POST",
 				"caller_resend_verify_code", ApiEndpoints.resendVerifyCodeUrl,
-				jsonObject, null, null, null, null);
-		apiRequestTask.execute();
+				jsonObject, null, null, null, null).execute();
 	}
 
 	@Override

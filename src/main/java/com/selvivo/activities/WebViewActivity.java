@@ -43,9 +43,7 @@ public class WebViewActivity extends Activity implements GeolocationPermissions.
 		webView.loadUrl(url);
 		webView.getSettings().setGeolocationEnabled(true);
 		
-		LoggingWebChromeClient loggingWebChromeClient = new LoggingWebChromeClient();
-		
-		webView.setWebChromeClient(loggingWebChromeClient);
+		webView.setWebChromeClient(new LoggingWebChromeClient());
 		
 	}
 

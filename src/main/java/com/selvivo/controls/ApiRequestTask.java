@@ -239,7 +239,6 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 	private String sendRequest() {
 		
 		StringBuilder builder = new StringBuilder();
-		builder.append("");
 				
 		try {
 			URL urlObject = new URL(url);
@@ -305,7 +304,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String>{
 			String line;
 			        
 	        while (reader != null && (line = reader.readLine()) != null)  {
-	        	builder.append("" + line);
+	        	builder.append(line);
 	        }	
 		} catch (MalformedURLException e) {
 			e.printStackTrace();						

@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         details_intent.putExtra(Keys.intentMessageKey, notifDesc);
         mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationCounter, details_intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Log.e("trackingURL", "trackingURL:  " + trackingUrl.toString());
+        Log.e("trackingURL", "trackingURL:  " + trackingUrl);
 
         // Each action of each notification has its own request code, so no pending intent takes
         // over another's extras.
@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             stackBuilder.addNextIntent(track_intent);
             PendingIntent track_pendingIntent = stackBuilder.getPendingIntent(3 * notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_go, context.getString(R.string.track), track_pendingIntent);
-        } else Log.e("else", "else:  " + trackingUrl.toString());
+        } else Log.e("else", "else:  " + trackingUrl);
 
         if (!phone.equals("")) {
             Intent call_intent = new Intent(context, OldOrdersActivity.class);
